@@ -22,7 +22,7 @@ public class Constants {
      * Not final, so it can be reassigned at run time. The three pre-joined URLs further down are
      * fixed at class initialisation and do not follow such a change.
      */
-    public static String SERVER_URL = "https://service.example";
+    public static String SERVER_URL = System.getProperty("taxi.server.url", "https://service.example");
     public static String ID = "";
     public static String LANGUAGE = "/api/languages";
     public static String CITIES = "/api/city/all";

@@ -1430,8 +1430,8 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
             AddAddress addAddress = new AddAddress();
             addAddress.setAddStreetName(((CurrentOrderRoutes) currentOrders.getRouteList().get(i)).getCurrentOrderRouteName());
             addAddress.setAddHouseNumber(((CurrentOrderRoutes) currentOrders.getRouteList().get(i)).getCurrentOrderRouteNumber());
-            addAddress.setAddHouseLatitude(0);
-            addAddress.setAddHouseLongitude(0);
+            addAddress.setAddHouseLatitude(0.0);
+            addAddress.setAddHouseLongitude(0.0);
             addAddresses.add(addAddress);
         }
         intent.putParcelableArrayListExtra("route_add", addAddresses);

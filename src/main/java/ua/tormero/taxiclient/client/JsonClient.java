@@ -476,14 +476,14 @@ public class JsonClient {
         String currentUrl;
         if (language){
             if (optimalTaxiPreferences != null && optimalTaxiPreferences.contains(Constants.USER_LANG) && !optimalTaxiPreferences.getString(Constants.USER_LANG, "").equals("") && !optimalTaxiPreferences.getString(Constants.USER_LANG, "").equals("0") && !optimalTaxiPreferences.getString(Constants.USER_LANG, "").equals("null")) {
-                currentUrl = Constants.SERVER_URL + Constants.SEARCH_LOCATION_STREET_OBJECTS_COORDINATES + userLatitude + "8&lng=" + userLongitude + "&r=" + attempt + "&v=2&lang=" + optimalTaxiPreferences.getString(Constants.USER_LANG, "");
+                currentUrl = Constants.SERVER_URL + Constants.SEARCH_LOCATION_STREET_OBJECTS_COORDINATES + userLatitude + "&lng=" + userLongitude + "&r=" + attempt + "&v=2&lang=" + optimalTaxiPreferences.getString(Constants.USER_LANG, "");
                 Log.d(LOG_TAG, "HAVE PREFS ON STREET");
             } else {
-                currentUrl = Constants.SERVER_URL + Constants.SEARCH_LOCATION_STREET_OBJECTS_COORDINATES + userLatitude + "8&lng=" + userLongitude + "&r=" + attempt + "&v=2&lang=2";
+                currentUrl = Constants.SERVER_URL + Constants.SEARCH_LOCATION_STREET_OBJECTS_COORDINATES + userLatitude + "&lng=" + userLongitude + "&r=" + attempt + "&v=2&lang=2";
                 Log.d(LOG_TAG, "RUS ON STREET");
             }
         } else {
-            currentUrl = Constants.SERVER_URL + Constants.SEARCH_LOCATION_STREET_OBJECTS_COORDINATES + userLatitude + "8&lng=" + userLongitude + "&r=" + attempt;
+            currentUrl = Constants.SERVER_URL + Constants.SEARCH_LOCATION_STREET_OBJECTS_COORDINATES + userLatitude + "&lng=" + userLongitude + "&r=" + attempt;
             Log.d(LOG_TAG, "STANDART STREET");
         }
         HttpGet httpGet = new HttpGet(currentUrl);

@@ -1,0 +1,23 @@
+package ua.tormero.taxiclient.model;
+
+public class PhoneMessage {
+
+    private String original;
+    private String changed;
+
+    public String getOriginal() {
+        return original;
+    }
+
+    public void setOriginal(String original) {
+        this.original = original;
+    }
+
+    public String getChanged() {
+        return changed;
+    }
+
+    public void setChanged(String changed) {
+        this.changed = changed;
+    }
+}

@@ -1,0 +1,4 @@
+package ua.tormero.taxiclient.model;
+
+public class UserInfo {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services common: ConnectionResult (the stand-in client never fails to connect).
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

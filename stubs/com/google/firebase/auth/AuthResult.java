@@ -1,0 +1,7 @@
+// Stand-in for Firebase Auth: AuthResult, the result of a sign-in task.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+
+    FirebaseUser getUser();
+}

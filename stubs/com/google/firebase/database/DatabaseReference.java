@@ -1,0 +1,163 @@
+// Stand-in for Firebase Realtime Database: DatabaseReference. A value listener is served by a
+// background thread that GETs <taxi.server.url>/firebase/<path> from the stand-in taxi service about
+// once a second and calls onDataChange on the main thread with the first answer and whenever the
+// node's text changes. 404 means the node is missing (value null); 401/403 calls onCancelled and
+// stops; a failed connection or another error status is retried.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class DatabaseReference {
+
+    private static final String TAG = "FirebaseDatabase";
+    private static final List<Poller> POLLERS = new ArrayList<>();
+
+    private final String path;
+
+    DatabaseReference(String path) {
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        Poller poller = new Poller(path, listener);
+        synchronized (POLLERS) {
+            POLLERS.add(poller);
+        }
+        poller.start();
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (POLLERS) {
+            Iterator<Poller> iterator = POLLERS.iterator();
+            while (iterator.hasNext()) {
+                Poller poller = iterator.next();
+                if (poller.path.equals(path) && poller.listener == listener) {
+                    poller.active = false;
+                    iterator.remove();
+                }
+            }
+        }
+    }
+
+    /** The stand-in keeps no connection, so there is nothing to do on disconnect. */
+    public void onDisconnect() {
+    }
+
+    private static final class Poller extends Thread {
+
+        final String path;
+        final ValueEventListener listener;
+        volatile boolean active = true;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        Poller(String path, ValueEventListener listener) {
+            this.path = path;
+            this.listener = listener;
+            setDaemon(true);
+            setName("firebase-database " + path);
+        }
+
+        @Override
+        public void run() {
+            String base = System.getProperty("taxi.server.url", "https://service.example");
+            while (base.endsWith("/")) {
+                base = base.substring(0, base.length() - 1);
+            }
+            String lastText = null;
+            while (active) {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(base + "/firebase/" + path).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
+                    int code = connection.getResponseCode();
+                    if (code == 401 || code == 403) {
+                        connection.disconnect();
+                        deliverCancel(code);
+                        return;
+                    }
+                    String text = null;
+                    if (code == 404) {
+                        text = "null";
+                    } else if (code < 400) {
+                        text = read(connection.getInputStream());
+                    }
+                    connection.disconnect();
+                    if (text != null && !text.equals(lastText)) {
+                        DataSnapshot snapshot = DataSnapshot.fromJson(lastSegment(path), text);
+                        lastText = text;
+                        deliver(snapshot);
+                    }
+                } catch (IOException | JSONException e) {
+                    Log.w(TAG, "read of " + path + " failed, retrying: " + e);
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        private void deliver(final DataSnapshot snapshot) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (active) {
+                        listener.onDataChange(snapshot);
+                    }
+                }
+            });
+        }
+
+        private void deliverCancel(final int code) {
+            synchronized (POLLERS) {
+                POLLERS.remove(this);
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (active) {
+                        active = false;
+                        listener.onCancelled(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied (HTTP " + code + ")"));
+                    }
+                }
+            });
+        }
+
+        private static String lastSegment(String path) {
+            return path.substring(path.lastIndexOf('/') + 1);
+        }
+
+        private static String read(InputStream in) throws IOException {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        }
+    }
+}

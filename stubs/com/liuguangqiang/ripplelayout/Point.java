@@ -1,0 +1,40 @@
+// Stand-in for the RippleLayout library (com.liuguangqiang.ripplelayout): a screen point that can
+// travel in an Intent.
+package com.liuguangqiang.ripplelayout;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Point implements Parcelable {
+
+    public int x;
+    public int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(x);
+        dest.writeInt(y);
+    }
+
+    public static final Creator<Point> CREATOR = new Creator<Point>() {
+        @Override
+        public Point createFromParcel(Parcel source) {
+            return new Point(source.readInt(), source.readInt());
+        }
+
+        @Override
+        public Point[] newArray(int size) {
+            return new Point[size];
+        }
+    };
+}
