@@ -3,7 +3,7 @@
 # over the app's resources and every AAR's resources (R classes and the resources apk).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/aar/x $T/classes $T/test-classes $T/generated-sources/aapt $T/aapt $T/test-classes/com/android/tools
 { tr ':' '\n' < $T/aar/main.txt; echo; } | sed '/^$/d' > $T/aar/main.lst
 { tr ':' '\n' < $T/aar/test.txt; echo; } | sed '/^$/d' | grep -vxF -f $T/aar/main.lst > $T/aar/test.lst || true
@@ -25,6 +25,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     -J $T/generated-sources/aapt --extra-packages "$extra" -F $T/aapt/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/aapt/resources.ap_
+android_resource_apk=$(cd $T && pwd)/aapt/resources.ap_
 android_custom_package=ua.tormero.taxiclient
 P
