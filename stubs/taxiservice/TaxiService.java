@@ -63,6 +63,7 @@ public class TaxiService implements HttpHandler {
     private String lastOrderUid;
     private String lastUserId;
     private int nextId = 100;
+    private double costMultiplier = 1;
 
     private TaxiService(int port) throws Exception {
         data = new JSONObject(read(TaxiService.class.getResourceAsStream("/taxiservice/data.json")));
@@ -250,6 +251,11 @@ public class TaxiService implements HttpHandler {
                 }
             }
         });
+    }
+
+    /** Demand as the service sees it: quotes above 1 carry the float tariff (the rise as add_cost). */
+    public synchronized void setCostMultiplier(double multiplier) {
+        costMultiplier = multiplier;
     }
 
     // ---- HTTP ----
@@ -527,7 +533,7 @@ public class TaxiService implements HttpHandler {
     }
 
     private Object editProfile(JSONObject u, JSONObject b) throws Exception {
-        for (String key : new String[] {"name", "advert", "pay_type", "email", "birthday"}) {
+        for (String key : new String[] {"name", "advert", "pay_type", "email", "birthday", "gcm_token"}) {
             if (b.has(key)) {
                 u.put(key, b.getString(key));
             }
@@ -683,10 +689,11 @@ public class TaxiService implements HttpHandler {
         }
         double add = amount(b.opt("add_cost"));
         double total = price(city, route, b) + add;
+        double rise = Math.round(total * (costMultiplier - 1) * 10) / 10.0;
         return o("dispatching_order_uid", "quote-" + nextId++, "order_cost", total, "currency", city.getString("currency"),
                 "discount_trip", false, "can_pay_bonuses", u != null && u.getDouble("points") >= total,
-                "route_trip", json(routeJson(route)), "cost", total, "add_cost", add, "cost_max", total * 2,
-                "cost_min", total, "cost_multiplier", 1.0);
+                "route_trip", json(routeJson(route)), "cost", total + rise, "add_cost", add + rise, "cost_max", (total + rise) * 2,
+                "cost_min", total, "cost_multiplier", costMultiplier);
     }
 
     private Object createOrder(HttpExchange ex, JSONObject b) throws Exception {
@@ -706,7 +713,8 @@ public class TaxiService implements HttpHandler {
             JSONArray r = o.getJSONArray("route");
             JSONObject oTo = r.getJSONObject(r.length() - 1);
             if (o.getString("user_id").equals(u.getString("id")) && o.getInt("close_reason") == -1
-                    && !reservation && !o.getBoolean("reservation")
+                    && reservation == o.getBoolean("reservation")
+                    && (!reservation || o.getString("required_time").equals(b.optString("required_time")))
                     && address(r.getJSONObject(0)).equals(address(from)) && address(oTo).equals(address(to))) {
                 return err(-21, "The same order is already in progress");
             }

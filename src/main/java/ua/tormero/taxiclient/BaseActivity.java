@@ -344,7 +344,7 @@ public class BaseActivity extends AppCompatActivity{
                     editorPreferences.putString(Constants.USER_LANG, "1");
                     editorPreferences.putString(Constants.USER_NAME, "");
                     editorPreferences.putString(Constants.USER_ADVERT, "");
-                    editorPreferences.putInt(Constants.USER_POINTS, 0);
+                    editorPreferences.putFloat(Constants.USER_POINTS, 0);
                     editorPreferences.putString(Constants.SETTINGS_USER_CITY_NAME, "");
                     editorPreferences.putString(Constants.CITY_SUPPORT_NUMBER, "");
                     editorPreferences.putString(Constants.USER_ICON, "");

@@ -496,8 +496,8 @@ public class Constants {
     public static String LANGUAGE_CONSTANT = "/api/languages/";
 
 
-    public static String PREFS_CITY_LAT = "prefs_city_lat";
-    public static String PREFS_CITY_LNG = "prefs_city_lng";
+    public static String PREFS_CITY_LAT = SETTINGS_USER_CITY_LATITUDE;
+    public static String PREFS_CITY_LNG = SETTINGS_USER_CITY_LONGITUDE;
     public static final String PREFS_CITY_LIST = "prefs_city_list_temp";
 
     public static String PREFS_LAST_LAT = "prefs_last_lat";

@@ -258,6 +258,7 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
      */
     private void initViews(Bundle savedInstanceState) {
         Log.wtf(TAG, "CarDetailActivity initViews");
+        toolBarInitialize(R.id.toolbar, true, R.id.drawerLayoutCarDetailScreen, R.id.navigationViewCarDetailScreen, false);
         sRotePolineThickness = 4 * getResources().getDisplayMetrics().density;
         // Five-minute idle timer (300000 ms) ticking every second. It is started only by the first
         // driver status 2 in this process.

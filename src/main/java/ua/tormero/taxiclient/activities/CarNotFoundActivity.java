@@ -96,6 +96,40 @@ public class CarNotFoundActivity extends BaseActivity implements View.OnClickLis
         RelativeLayoutAdditionalCost = (RelativeLayout) findViewById(R.id.RelativeLayoutAdditionalCost);
 
         getIntent().getExtras().getBoolean("is_from_notification");
+
+        // The order as CarDetailActivity sends it (its keys, which differ from FindCarActivity's
+        // for routeUndefined and paymentType), so that the resend repeats it.
+        Bundle extras = getIntent().getExtras();
+        reservation = extras.getBoolean("reservation");
+        startStreet = extras.getString("startStreet");
+        startBuildingNumber = extras.getString("startBuildingNumber");
+        columnId = extras.getString("columnId");
+        city = extras.getString("city");
+        requiredTime = extras.getString("requiredTime");
+        comment = extras.getString("comment");
+        wagon = extras.getBoolean("wagon");
+        premium = extras.getBoolean("premium");
+        micro = extras.getBoolean("micro");
+        flexibleTariff = extras.getBoolean("flexible_tariff");
+        salon = extras.getBoolean("baggage");
+        beast = extras.getBoolean("animal");
+        conditioner = extras.getBoolean("conditioner");
+        courier = extras.getBoolean("courierDelivery");
+        routeUndefined = extras.getBoolean("routeUndefined");
+        terminal = extras.getBoolean("terminal");
+        check = extras.getBoolean("receipt");
+        routeAddressEntranceFrom = extras.getString("routeAddressEntranceFrom");
+        clientSubCard = extras.getString("clientSubCard");
+        addCost = extras.getString("addCost", "0");
+        payType = extras.getString("paymentType");
+        cost = extras.getString("cost");
+        addAddressArrayList = getIntent().getParcelableArrayListExtra("route_add");
+        friendName = extras.getString("order_friend_name");
+        friendPhone = extras.getString("order_friend_phone");
+        babyChair = extras.getBoolean("put_intent_order_baby_chair");
+        meetingSign = extras.getBoolean("put_intent_order_meeting_sign");
+        willSmoke = extras.getBoolean("put_intent_order_will_smoke");
+        nonsmokingDriver = extras.getBoolean("put_intent_order_nonsmoking_driver");
     }
 
     @Override
@@ -154,13 +188,13 @@ public class CarNotFoundActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     try {
                         if (isEditAddtitionalCost) {
-                            addCost = addCost + Integer.parseInt(textViewAddCost.getText().toString());
+                            addCost = String.valueOf(Double.parseDouble(addCost) + Integer.parseInt(textViewAddCost.getText().toString()));
                         } else {
                             // The flag is set before the label is parsed, so the extras carry true
                             // even when the label text does not parse.
                             isEditAddtitionalCost = true;
                             newAddCost = newAddCost + (double) Integer.parseInt(textViewAddCost.getText().toString());
-                            addCost = addCost + Integer.parseInt(textViewAddCost.getText().toString());
+                            addCost = String.valueOf(Double.parseDouble(addCost) + Integer.parseInt(textViewAddCost.getText().toString()));
                         }
                     } catch (NumberFormatException ex) {
                         System.out.println("Could not parse " + ex);

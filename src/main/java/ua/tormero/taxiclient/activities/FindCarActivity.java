@@ -242,6 +242,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
 
             @Override
             public void onClosed() {
+                finish();
                 overridePendingTransition(0, 0);
             }
         });
@@ -431,7 +432,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
             // is "-1". closeReason must not be null here.
             if (carInfo != null && !carInfo.equals("") && !carInfo.equals("null") && closeReason.equals("-1")) {
                 Intent activityIntent = new Intent(context, CarDetailActivity.class);
-                activityIntent.putExtra("idOrder", orderId);
+                activityIntent.putExtra("dispatching_order_uid", orderId);
                 activityIntent.putExtra("order_car_info", carInfo);
                 activityIntent.putExtra("driver_phone", driverPhone);
                 activityIntent.putExtra("order_cost", orderCost);
@@ -451,7 +452,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
                 FindCarActivity.this.finish();
             } else if (carInfo != null && closeReason.equals("0") && orderIsArchive.equals("true")) {
                 Intent activityIntent = new Intent(context, CarDetailActivity.class);
-                activityIntent.putExtra("idOrder", orderId);
+                activityIntent.putExtra("dispatching_order_uid", orderId);
                 activityIntent.putExtra("order_car_info", carInfo);
                 activityIntent.putExtra("driver_phone", driverPhone);
                 activityIntent.putExtra("order_cost", orderCost);
@@ -593,7 +594,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
             } else if (Constants.CLOSE_REASON.equals("-1") &&
                     (Constants.EXECUTION_STATUS.equals("CarFound") || Constants.EXECUTION_STATUS.equals("Running"))) {
                 Intent activityIntent = new Intent(this, CarDetailActivity.class);
-                activityIntent.putExtra("idOrder", Constants.ORDER_ID);
+                activityIntent.putExtra("dispatching_order_uid", Constants.ORDER_ID);
                 activityIntent.putExtra("order_car_info", Constants.ORDER_CAR_INFO);
                 activityIntent.putExtra("driver_phone", Constants.DRIVER_PHONE);
                 activityIntent.putExtra("currency", Constants.CURRENCY);
@@ -876,7 +877,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
                     // screen.
                     Constants.CURRENCY = orderCurrency;
                     cost=orderInfo.getOrderCost();
-                    mTvOrderCost.setText(cost + orderCurrency);
+                    mTvOrderCost.setText(Double.valueOf(cost) + " " + orderCurrency);
                     // The server cost must be numeric text. Double.valueOf throws on anything
                     // else.
                     mCostService=Double.valueOf(cost);
@@ -1042,6 +1043,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
         Constants.PUT_INTENT_ORDER_ROUTE_ADD_CONST = addAddressArrayList;
         Constants.PUT_INTENT_ORDER_FRIEND_NAME_CONST = friendName;
         Constants.PUT_INTENT_ORDER_FRIEND_PHONE_CONST = friendPhone;
+        Constants.PUT_INTENT_ORDER_COST_PAYMENT_TYPE_CONST = payType;
 
         Constants.PUT_INTENT_ORDER_BABY_CHAIR_CONST = babyChair;
         Constants.PUT_INTENT_ORDER_MEETING_SIGN_CONST = meetingSign;

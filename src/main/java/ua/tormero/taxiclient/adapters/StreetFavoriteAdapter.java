@@ -46,9 +46,9 @@ public class StreetFavoriteAdapter extends RecyclerView.Adapter<StreetFavoriteAd
         final FavoriteAddress wallet = walletsList.get(position);
 
         holder.textViewLanguageSubNameNew.setVisibility(View.GONE);
-        // The label is "street, house" with every "nuul" removed from the house part. For example,
-        // street "A" and house "nuul" give "A, ".
-        holder.textViewLanguageNameNew.setText(wallet.getFavAddressStreet() + ", " + wallet.getFavAddressHouse().replaceAll("nuul",""));
+        // The label is "street, house" with every "null" removed from the house part. For example,
+        // street "A" and house "null" give "A, ".
+        holder.textViewLanguageNameNew.setText(wallet.getFavAddressStreet() + ", " + wallet.getFavAddressHouse().replaceAll("null",""));
 
         // Home is checked before work, so an address marked as both gets the home icon.
         if (wallet.getIsFavIsHome()) {
@@ -99,7 +99,7 @@ public class StreetFavoriteAdapter extends RecyclerView.Adapter<StreetFavoriteAd
             walletsList.addAll(arraylist);
         } else {
             for (int i = 0; i < arraylist.size(); i++) {
-                if ((arraylist.get(i).getFavAddressStreet() + ", " + arraylist.get(i).getFavAddressHouse().replaceAll("nuul",""))
+                if ((arraylist.get(i).getFavAddressStreet() + ", " + arraylist.get(i).getFavAddressHouse().replaceAll("null",""))
                         .toLowerCase()
                         .contains(filter)) {
                     walletsList.add(arraylist.get(i));

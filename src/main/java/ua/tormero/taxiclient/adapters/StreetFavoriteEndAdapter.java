@@ -54,9 +54,9 @@ public class StreetFavoriteEndAdapter extends RecyclerView.Adapter<StreetFavorit
         // Set on every bind because rows are recycled from the shared street_item layout.
         holder.textViewLanguageSubNameNew.setVisibility(View.GONE);
 
-        // Removes every "nuul" from the house text. filterSearch builds the same string, so a
+        // Removes every "null" from the house text. filterSearch builds the same string, so a
         // search matches exactly what the row shows.
-        holder.textViewLanguageNameNew.setText(wallet.getFavAddressStreet() + ", " + wallet.getFavAddressHouse().replaceAll("nuul",""));
+        holder.textViewLanguageNameNew.setText(wallet.getFavAddressStreet() + ", " + wallet.getFavAddressHouse().replaceAll("null",""));
 
         // Home wins over work when both flags are true. Every branch sets an icon, so a recycled
         // row never keeps the previous item's icon.
@@ -83,7 +83,7 @@ public class StreetFavoriteEndAdapter extends RecyclerView.Adapter<StreetFavorit
 
     /**
      * charText must not be null. Matching is a case-insensitive substring test on "street, house".
-     * For example, street "Shevchenka" with house "12nuul" shows as "Shevchenka, 12" and matches
+     * For example, street "Shevchenka" with house "12null" shows as "Shevchenka, 12" and matches
      * "KA, 1". Empty text restores every row.
      */
     public void filterSearch(String charText){
@@ -93,7 +93,7 @@ public class StreetFavoriteEndAdapter extends RecyclerView.Adapter<StreetFavorit
             walletsList.addAll(arraylist);
         } else {
             for (int i=0; i < arraylist.size(); i++) {
-                String streetName = arraylist.get(i).getFavAddressStreet() + ", " + arraylist.get(i).getFavAddressHouse().replaceAll("nuul","");
+                String streetName = arraylist.get(i).getFavAddressStreet() + ", " + arraylist.get(i).getFavAddressHouse().replaceAll("null","");
                 if (streetName.toLowerCase().contains(charText)) {
                     walletsList.add(arraylist.get(i));
                 }

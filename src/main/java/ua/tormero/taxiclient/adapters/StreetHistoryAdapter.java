@@ -52,9 +52,9 @@ public class StreetHistoryAdapter extends RecyclerView.Adapter<StreetHistoryAdap
 
         holder.textViewLanguageSubNameNew.setVisibility(View.GONE);
 
-        // Strips every "nuul" from the house number, the same way filterSearch does, so searches
+        // Strips every "null" from the house number, the same way filterSearch does, so searches
         // match the visible text.
-        holder.textViewLanguageNameNew.setText(wallet.getStreetName() + ", " + wallet.getHouseNumber().replaceAll("nuul",""));
+        holder.textViewLanguageNameNew.setText(wallet.getStreetName() + ", " + wallet.getHouseNumber().replaceAll("null",""));
 
         holder.relativeLayoutParentNew.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class StreetHistoryAdapter extends RecyclerView.Adapter<StreetHistoryAdap
 
     /**
      * charText must not be null. Matching is a case-insensitive substring test on "street, house",
-     * and empty text brings back all rows. For example, "Lesi, 5nuul" shows as "Lesi, 5" and
+     * and empty text brings back all rows. For example, "Lesi, 5null" shows as "Lesi, 5" and
      * matches "i, 5".
      */
     public void filterSearch(String charText){
@@ -81,7 +81,7 @@ public class StreetHistoryAdapter extends RecyclerView.Adapter<StreetHistoryAdap
             walletsList.addAll(arraylist);
         } else {
             for (int i=0; i < arraylist.size(); i++) {
-                String streetName = arraylist.get(i).getStreetName()+ ", " + arraylist.get(i).getHouseNumber().replaceAll("nuul","");
+                String streetName = arraylist.get(i).getStreetName()+ ", " + arraylist.get(i).getHouseNumber().replaceAll("null","");
                 if (streetName.toLowerCase().contains(charText)) {
                     walletsList.add(arraylist.get(i));
                 }

@@ -53,8 +53,8 @@ public class StreetNearbyAdapter extends RecyclerView.Adapter<StreetNearbyAdapte
         // Reset on each bind because recycled rows share the street_item layout.
         holder.textViewLanguageSubNameNew.setVisibility(View.GONE);
 
-        // Every "nuul" in the building text is removed. filterSearch builds the identical string.
-        holder.textViewLanguageNameNew.setText(wallet.getStreetName() + ", " + wallet.getBuldingStreet().replaceAll("nuul",""));
+        // Every "null" in the building text is removed. filterSearch builds the identical string.
+        holder.textViewLanguageNameNew.setText(wallet.getStreetName() + ", " + wallet.getBuldingStreet().replaceAll("null",""));
 
         holder.relativeLayoutParentNew.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class StreetNearbyAdapter extends RecyclerView.Adapter<StreetNearbyAdapte
 
     /**
      * charText must not be null. Empty text restores all rows. Otherwise the test is a
-     * case-insensitive substring on "street, building"; for example, "Sadova, 3nuul" shows as
+     * case-insensitive substring on "street, building"; for example, "Sadova, 3null" shows as
      * "Sadova, 3" and matches "VA, 3".
      */
     public void filterSearch(String charText){
@@ -81,7 +81,7 @@ public class StreetNearbyAdapter extends RecyclerView.Adapter<StreetNearbyAdapte
             walletsList.addAll(arraylist);
         } else {
             for (int i=0; i < arraylist.size(); i++) {
-                String streetName = arraylist.get(i).getStreetName()+ ", " + arraylist.get(i).getBuldingStreet().replaceAll("nuul","");
+                String streetName = arraylist.get(i).getStreetName()+ ", " + arraylist.get(i).getBuldingStreet().replaceAll("null","");
                 if (streetName.toLowerCase().contains(charText)) {
                     walletsList.add(arraylist.get(i));
                 }
