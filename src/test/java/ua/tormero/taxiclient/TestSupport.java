@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,7 @@ public class TestSupport {
         context.getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean("is_showed_welcome_screen_show_v5", true).commit();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> ((TextView) login.findViewById(R.id.textViewPhoneCode)).getText().length() > 1);
         ((EditText) login.findViewById(R.id.editTextPhone)).setText(localPhone);
         login.findViewById(R.id.buttonGetPassword).performClick();
         waitUntil(() -> LoginFragment.isSecondScreenShow);
