@@ -1,8 +1,9 @@
-// Stand-in for Firebase Realtime Database: DatabaseReference. A value listener is served by a
-// background thread that GETs <taxi.server.url>/firebase/<path> from the stand-in taxi service about
-// once a second and calls onDataChange on the main thread with the first answer and whenever the
-// node's text changes. 404 means the node is missing (value null); 401/403 calls onCancelled and
-// stops; a failed connection or another error status is retried.
+// Stand-in for Firebase Realtime Database: DatabaseReference. The value listeners of a node are served
+// by one background thread that GETs <taxi.server.url>/firebase/<path> from the stand-in taxi service
+// about once a second and calls onDataChange on the main thread with the first answer and whenever
+// the node's text changes; as on one real connection, all of them get the same snapshots, and a
+// listener added later gets the current one first. 404 means the node is missing (value null);
+// 401/403 calls onCancelled and stops; a failed connection or another error status is retried.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -19,6 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class DatabaseReference {
 
@@ -36,11 +38,18 @@ public final class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        Poller poller = new Poller(path, listener);
         synchronized (POLLERS) {
+            for (Poller poller : POLLERS) {
+                if (poller.path.equals(path)) {
+                    poller.add(listener);
+                    return listener;
+                }
+            }
+            Poller poller = new Poller(path);
+            poller.add(listener);
             POLLERS.add(poller);
+            poller.start();
         }
-        poller.start();
         return listener;
     }
 
@@ -49,7 +58,7 @@ public final class DatabaseReference {
             Iterator<Poller> iterator = POLLERS.iterator();
             while (iterator.hasNext()) {
                 Poller poller = iterator.next();
-                if (poller.path.equals(path) && poller.listener == listener) {
+                if (poller.path.equals(path) && poller.listeners.remove(listener) && poller.listeners.isEmpty()) {
                     poller.active = false;
                     iterator.remove();
                 }
@@ -64,15 +73,30 @@ public final class DatabaseReference {
     private static final class Poller extends Thread {
 
         final String path;
-        final ValueEventListener listener;
+        final List<ValueEventListener> listeners = new CopyOnWriteArrayList<>();
         volatile boolean active = true;
+        private volatile DataSnapshot last;
         private final Handler handler = new Handler(Looper.getMainLooper());
 
-        Poller(String path, ValueEventListener listener) {
+        Poller(String path) {
             this.path = path;
-            this.listener = listener;
             setDaemon(true);
             setName("firebase-database " + path);
+        }
+
+        void add(final ValueEventListener listener) {
+            listeners.add(listener);
+            final DataSnapshot snapshot = last;
+            if (snapshot != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (active && listeners.contains(listener)) {
+                            listener.onDataChange(snapshot);
+                        }
+                    }
+                });
+            }
         }
 
         @Override
@@ -117,11 +141,14 @@ public final class DatabaseReference {
         }
 
         private void deliver(final DataSnapshot snapshot) {
+            last = snapshot;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (active) {
-                        listener.onDataChange(snapshot);
+                    for (ValueEventListener listener : listeners) {
+                        if (active && listeners.contains(listener)) {
+                            listener.onDataChange(snapshot);
+                        }
                     }
                 }
             });
@@ -136,7 +163,9 @@ public final class DatabaseReference {
                 public void run() {
                     if (active) {
                         active = false;
-                        listener.onCancelled(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied (HTTP " + code + ")"));
+                        for (ValueEventListener listener : listeners) {
+                            listener.onCancelled(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied (HTTP " + code + ")"));
+                        }
                     }
                 }
             });
