@@ -102,7 +102,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 phoneMessage.setChanged(cleaned);
                 phoneMessageList.add(phoneMessage);
             }
-            if (cleaned.contains("+48") && cleaned.length() == 11) {
+            if (cleaned.contains("+48") && cleaned.length() == 12) {
                 PhoneMessage phoneMessage = new PhoneMessage();
                 phoneMessage.setOriginal(allTextMass[i]);
                 phoneMessage.setChanged(cleaned);

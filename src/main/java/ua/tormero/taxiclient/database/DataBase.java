@@ -103,9 +103,6 @@ public class DataBase extends SQLiteAssetHelper {
     public Cursor addNewMessage(String id, String type, String text, String date, int isRead) {
         sqLiteDatabase = getWritableDatabase();
 
-        text = text.replaceAll("'", "''");
-        date = date.replaceAll("'", "''");
-
         ContentValues contentValues = new ContentValues();
         contentValues.put(TABLE_MESSAGE_ID, id);
         contentValues.put(TABLE_MESSAGE_TYPE, type);
