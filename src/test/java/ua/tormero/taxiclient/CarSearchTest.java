@@ -100,7 +100,7 @@ public class CarSearchTest {
         waitUntil(() -> service.order(uid).getInt("close_reason") == 1);
 
         FindCarActivity again = buildActivity(FindCarActivity.class, search.getIntent()).setup().get();
-        waitUntil(() -> !uid.equals(service.lastOrderUid()));
+        waitUntil(() -> shadowOf(again).peekNextStartedService() != null); // its order is placed
         String second = service.lastOrderUid();
         service.carFound(second);
         cancel(again);
