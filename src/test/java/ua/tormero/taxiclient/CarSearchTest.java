@@ -99,6 +99,9 @@ public class CarSearchTest {
         assertTrue(search.isFinishing());
         waitUntil(() -> service.order(uid).getInt("close_reason") == 1);
 
+        while (shadowOf(search).getNextStartedService() != null) {
+            // the first order's status service, already seen
+        }
         FindCarActivity again = buildActivity(FindCarActivity.class, search.getIntent()).setup().get();
         waitUntil(() -> shadowOf(again).peekNextStartedService() != null); // its order is placed
         String second = service.lastOrderUid();

@@ -59,6 +59,7 @@ public class SignInTest {
 
         // The picker lists the service's countries, typing filters it, a pick sets the code.
         login.findViewById(R.id.textViewPhoneCode).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView list = picker.findViewById(R.id.country_dialog_rv);
         waitUntil(() -> list.getChildCount() == 3);
