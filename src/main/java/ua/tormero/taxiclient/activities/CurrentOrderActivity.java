@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +15,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ua.tormero.taxiclient.BaseActivity;
 import ua.tormero.taxiclient.Constants;
+import ua.tormero.taxiclient.MainActivity;
 import ua.tormero.taxiclient.ExecutionStatus;
 import ua.tormero.taxiclient.R;
 import ua.tormero.taxiclient.client.JsonClient;
-import ua.tormero.taxiclient.model.AddAddress;
-import ua.tormero.taxiclient.model.CurrentOrderRoutes;
 import ua.tormero.taxiclient.model.CurrentOrders;
-import ua.tormero.taxiclient.service.OrderServices;
 
 /**
  * The user's open orders. An order still searching for a car opens FindCarActivity in tracking
@@ -60,7 +56,7 @@ public class CurrentOrderActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CurrentOrders currentOrder = (CurrentOrders) parent.getItemAtPosition(position);
                 if (isSearchingCar(currentOrder)) {
-                    trackCarSearch(currentOrder);
+                    MainActivity.trackCarSearch(currentOrder, CurrentOrderActivity.this, null);
                 } else if (ExecutionStatus.CAR_FOUND.equals(currentOrder.getExecutionStatus())
                         || ExecutionStatus.RUNNING.equals(currentOrder.getExecutionStatus())) {
                     showCarDetail(currentOrder);
@@ -100,71 +96,6 @@ public class CurrentOrderActivity extends BaseActivity {
             userData = optimalTaxiPreferences.getString(Constants.AUTHORIZATION_DATA_BONUSES_PREFS, "");
         }
         return userData;
-    }
-
-    /**
-     * Opens the search screen in tracking mode and starts the status service with the same
-     * extras, as MainActivity.trackCarSearch does.
-     */
-    private void trackCarSearch(CurrentOrders currentOrders) {
-        Intent intent = new Intent(getApplicationContext(), FindCarActivity.class);
-        Constants.ORDER_ID = currentOrders.getOrderId();
-        intent.putExtra(Constants.PUT_INTENT_ORDER_ID, currentOrders.getOrderId());
-        intent.putExtra(Constants.INTENT_ORDER_TRACK_CAR_SEARCH, true);
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_RESERVATION, currentOrders.getReservation() == 1);
-        intent.putExtra(Constants.START_TRIP_STREET, currentOrders.getFromAddress());
-        intent.putExtra(Constants.START_TRIP_BUILDING_NUMBER, currentOrders.getFromHouseo());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_COLUMN_ID, "0");
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_CITY, String.valueOf(currentOrders.getCityId()));
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_TIME, currentOrders.getRequiredTime());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_COMMENT, currentOrders.getDriverComment());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_WAGON, currentOrders.getWagon());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_PREMIUM, currentOrders.getPremium());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_MICRO, currentOrders.getMinibus());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_BAGGAGE, currentOrders.getBaggage());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_ANIMAL, currentOrders.getAnimal());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_CONDITIONER, currentOrders.getCounditioner());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_DELIVERY, currentOrders.getCourier_delivery());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_TERMINAL, false);
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_RECEIPT, currentOrders.getReceipt());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_ENTRANCE_FROM, currentOrders.getFromEntrance());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_CLIENT_CARD, "");
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST_ADD_COST, currentOrders.getOrderAddCost());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COST, currentOrders.getOrderCost());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_FRIEND_NAME, optimalTaxiPreferences.getString(Constants.USER_NAME, ""));
-        intent.putExtra(Constants.PUT_INTENT_ORDER_FRIEND_PHONE, optimalTaxiPreferences.getString(Constants.USER_PHONE, ""));
-        intent.putExtra(Constants.INTENT_CAR_FOUND_CURRENCY, " " + Constants.CURRENCY);
-        // Route entry 0 is the start; the stops follow, without coordinates.
-        ArrayList<AddAddress> addAddressList = new ArrayList<>();
-        if (currentOrders.getRouteList() != null) {
-            for (int i = 1; i < currentOrders.getRouteList().size(); i++) {
-                CurrentOrderRoutes route = currentOrders.getRouteList().get(i);
-                AddAddress addAddress = new AddAddress();
-                addAddress.setAddStreetName(route.getCurrentOrderRouteName());
-                addAddress.setAddHouseNumber(route.getCurrentOrderRouteNumber());
-                addAddress.setAddHouseLatitude(0.0);
-                addAddress.setAddHouseLongitude(0.0);
-                addAddressList.add(addAddress);
-            }
-        }
-        intent.putParcelableArrayListExtra(Constants.PUT_INTENT_ORDER_ROUTE_ADD, addAddressList);
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COORDINATE_START_LAT, currentOrders.getStartLat());
-        intent.putExtra(Constants.PUT_INTENT_ORDER_COORDINATE_START_LNG, currentOrders.getStartLng());
-        String typePay = Constants.PAY_TYPE_CASH;
-        if (currentOrders.getPayCard() == 1) {
-            typePay = Constants.PAY_TYPE_CARD;
-        }
-        if (currentOrders.getPayBonus() == 1) {
-            typePay = Constants.PAY_TYPE_BONUS;
-        }
-        intent.putExtra(Constants.PUT_INTENT_ORDER_USER_DATA, getUserData(currentOrders));
-        intent.putExtra(Constants.PUT_INTENT_ORDER_PAY_TYPE, typePay);
-        startActivity(intent);
-
-        Intent startServiceIntent = new Intent(getApplicationContext(), OrderServices.class);
-        startServiceIntent.putExtras(intent.getExtras());
-        startServiceIntent.putExtra("id", currentOrders.getOrderId());
-        ContextCompat.startForegroundService(getApplicationContext(), startServiceIntent);
     }
 
     /**
