@@ -339,7 +339,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             } else if (passwordStatus.equals(Constants.GET_PASSWORD_MESSAGE_MANY_ATTEMPTS)) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.login_many_attempts), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(activity, activity.getResources().getString(R.string.message_result_text_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.error_service_offline), Toast.LENGTH_LONG).show();
             }
         }
     }
