@@ -191,7 +191,7 @@ public class ChooseCityFromCountryActivity extends BaseActivity {
             listDataHeader = new ArrayList<String>();
 
             for (int i = 0; i < countryList.size(); i++) {
-                listDataHeader.add(getCurrentCountryName(countryList.get(i)));
+                listDataHeader.add(getCurrentCountryName(countryList.get(i), activity));
             }
 
             listDataChild = getCityOnCountry();
@@ -217,7 +217,7 @@ public class ChooseCityFromCountryActivity extends BaseActivity {
     /**
      * Any locale other than uk, ru, en, pl and lt keeps the value of getCountryName.
      */
-    private String getCurrentCountryName(Country country) {
+    public static String getCurrentCountryName(Country country, Context activity) {
         String countryName = country.getCountryName();
         String locale = Utils.getCurrentPhoneLocale(activity);
 

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ua.tormero.taxiclient.Constants;
+import ua.tormero.taxiclient.activities.ChooseCityFromCountryActivity;
 import ua.tormero.taxiclient.MainActivity;
 import ua.tormero.taxiclient.R;
 import ua.tormero.taxiclient.client.JsonClient;
@@ -206,31 +207,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Country name in the phone's language, as ChooseCityFromCountryActivity shows it.
-     */
-    private String getCurrentCountryName(Country country) {
-        String countryName = country.getCountryName();
-        switch (Utils.getCurrentPhoneLocale(activity)) {
-            case "uk":
-                countryName = country.getCountryNameUK();
-                break;
-            case "ru":
-                countryName = country.getCountryNameRU();
-                break;
-            case "en":
-                countryName = country.getCountryNameEN();
-                break;
-            case "pl":
-                countryName = country.getCountryNamePL();
-                break;
-            case "lt":
-                countryName = country.getCountryNameLT();
-                break;
-        }
-        return countryName;
-    }
-
-    /**
      * ISO country code from the country's locale: "uk_UA" or "uk" give "UA", "pl" gives "PL".
      */
     private static String getIso(String locale) {
@@ -276,7 +252,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 LoginCountry defaultCountry = null;
                 for (Country country : countryList) {
                     LoginCountry loginCountry = new LoginCountry();
-                    loginCountry.setName(getCurrentCountryName(country));
+                    loginCountry.setName(ChooseCityFromCountryActivity.getCurrentCountryName(country, activity));
                     loginCountry.setIso(getIso(country.getCountryLocale()));
                     loginCountry.setPhoneCode("+" + country.getCountryPhoneCode().replace("+", ""));
                     loginCountryList.add(loginCountry);
