@@ -116,6 +116,21 @@ public class DrawerTest {
         assertEquals(Intent.ACTION_CALL + " tel:+380441234567", call.getAction() + " " + call.getDataString());
     }
 
+    /** A user of Kyiv located in Kyiv: the city's details are stored as for one located elsewhere. */
+    @Test
+    public void aUserLocatedInTheStoredCityGetsItsDispatcherAndPrices() {
+        MainScreenTest.open("507770104", 50.4478, 30.5232, true);
+        MainActivity main = MainScreenTest.a;
+        waitUntil(() -> "+380440000001".equals(prefs().getString(Constants.CITY_SUPPORT_NUMBER, "")));
+        assertEquals("1", prefs().getString(Constants.USER_CITY, ""));
+        assertEquals(30, prefs().getInt(Constants.CITY_SERVICE_COST_BABY_CHAIR, 0));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        support(main).findViewById(R.id.relativeLayoutMenuCallSupport).performClick();
+        Intent call;
+        while (!Intent.ACTION_CALL.equals((call = shadowOf(main).getNextStartedActivity()).getAction())) ;
+        assertEquals("tel:+380440000001", call.getDataString());
+    }
+
     @Test
     public void logoutClearsTheAccountAndSignInShowsAgain() {
         MainActivity main = mainWithDrawer("507770103", "Ivan");
