@@ -316,6 +316,12 @@ public class TaxiService implements HttpHandler {
                 addCard(q.optString("user"), "4242 42** **** 4242");
                 return html("<p id=\"done\">Card added</p>");
         }
+        if (path.startsWith("/api/pages/promo")) {
+            // The referral programme's info page in the language with the id after the path, or the default one.
+            JSONObject pages = data.getJSONObject("promo_pages");
+            String lang = path.substring("/api/pages/promo".length()).replace("/", "");
+            return html("<p id=\"promo\">" + pages.optString(lang, pages.getString("")) + "</p>");
+        }
         if (path.startsWith("/api/weborders/cancel/")) {
             return cancel(path.substring("/api/weborders/cancel/".length()));
         }

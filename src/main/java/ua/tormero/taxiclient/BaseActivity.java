@@ -348,6 +348,7 @@ public class BaseActivity extends AppCompatActivity{
                     editorPreferences.putString(Constants.SETTINGS_USER_CITY_NAME, "");
                     editorPreferences.putString(Constants.CITY_SUPPORT_NUMBER, "");
                     editorPreferences.putString(Constants.USER_ICON, "");
+                    editorPreferences.putString(Constants.USER_QRCODE, "");
                     editorPreferences.putBoolean(Constants.PREFS_IS_HAVE_AVATAR, false);
                     // Clearing this flag makes the welcome screen show again after the next login.
                     editorPreferences.putBoolean("is_showed_welcome_screen_show_v5", false);

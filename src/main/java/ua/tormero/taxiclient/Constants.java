@@ -19,8 +19,8 @@ import ua.tormero.taxiclient.model.UserInfo;
  */
 public class Constants {
     /**
-     * Not final, so it can be reassigned at run time. The three pre-joined URLs further down are
-     * fixed at class initialisation and do not follow such a change.
+     * Not final, so it can be reassigned at run time. The pre-joined URLs further down (the three
+     * below and REFERRAL_URL) are fixed at class initialisation and do not follow such a change.
      */
     public static String SERVER_URL = System.getProperty("taxi.server.url", "https://service.example");
     public static String ID = "";
@@ -455,7 +455,7 @@ public class Constants {
 
     public static String GCMToken;
 
-    public static final String REFERRAL_URL = "https://service.example/api/pages/promo";
+    public static final String REFERRAL_URL = SERVER_URL + "/api/pages/promo";
 
     public static Referral REFERRAL_CONSTANT = null;
 

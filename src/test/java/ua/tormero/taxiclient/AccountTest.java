@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import taxiservice.TaxiService;
 import test.jinesh.sync.Sync;
@@ -180,12 +188,13 @@ public class AccountTest {
     public void referralCodeQrCopyShareScanPromoFriendsInfo() throws Exception {
         TaxiService service = TestSupport.service();
         String friend = "TAXI" + service.addUser("380501300022", "2222");
-        TestSupport.signIn("501300021");
+        Intent main = TestSupport.signIn("501300021");
         String code = "TAXI" + service.userId("380501300021");
         ReferralProgramActivity screen = Robolectric.buildActivity(ReferralProgramActivity.class).setup().get();
         ImageView qr = screen.findViewById(R.id.imageViewQRCode);
         waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals(code + "|0", texts(screen.findViewById(R.id.rootView), R.id.textViewPromoCode, R.id.textViewUserBonus));
+        assertEquals(code, qrText(qr));
 
         tap(qr);
         assertTrue(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_preview_image)).getDrawable() instanceof BitmapDrawable);
@@ -209,7 +218,30 @@ public class AccountTest {
         waitUntil(() -> rows(rows) == 1);
         assertEquals("+380501300023|10", texts(rows.getChildAt(0), R.id.textViewFriendName, R.id.textViewFriendPoints));
         WebView info = next(screen, R.id.buttonPaperInfo, BrowserReferralActivity.class).findViewById(R.id.webViewReferralInfo);
-        assertEquals("https://taxi-service.example/api/pages/promo/1", shadowOf(info).getLastLoadedUrl());
+        String page = service.url() + "/api/pages/promo/1";
+        assertEquals(page, shadowOf(info).getLastLoadedUrl());
+        assertTrue(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next().contains("Запрошуйте друзів"));
+
+        // Logged out, another account signs in: its own code, in text and in the QR code.
+        MainActivity drawer = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        drawer.findViewById(R.id.imageViewMenu).performClick();
+        tap(drawer.findViewById(R.id.relativeLayoutMenuExitApp));
+        while (shadowOf(drawer).getNextStartedActivity() != null) ; // the sign-in screen, among what the main screen started
+        TestSupport.signIn("501300026");
+        ReferralProgramActivity other = Robolectric.buildActivity(ReferralProgramActivity.class).setup().get();
+        ImageView otherQr = other.findViewById(R.id.imageViewQRCode);
+        waitUntil(() -> otherQr.getDrawable() instanceof BitmapDrawable);
+        assertEquals("TAXI" + service.userId("380501300026"), text(other, R.id.textViewPromoCode));
+        assertEquals(text(other, R.id.textViewPromoCode), qrText(otherQr));
+    }
+
+    /** What a scanner reads from the QR code on the screen. */
+    static String qrText(ImageView qr) throws Exception {
+        Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 
     @Test

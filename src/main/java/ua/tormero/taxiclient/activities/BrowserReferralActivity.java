@@ -40,10 +40,10 @@ public class BrowserReferralActivity extends BaseActivity {
         // The language must be non-empty and not the literal text "null". Otherwise the page
         // without a language suffix is loaded.
         if(optimalTaxiPreferences.getString(Constants.USER_LANG, "") != null && !optimalTaxiPreferences.getString(Constants.USER_LANG, "").equals("") && !optimalTaxiPreferences.getString(Constants.USER_LANG, "").equals("null")) {
-            webViewReferralInfo.loadUrl("https://taxi-service.example/api/pages/promo/" + optimalTaxiPreferences.getString(Constants.USER_LANG, "1"));
+            webViewReferralInfo.loadUrl(Constants.REFERRAL_URL + "/" + optimalTaxiPreferences.getString(Constants.USER_LANG, "1"));
         }
         else{
-            webViewReferralInfo.loadUrl("https://taxi-service.example/api/pages/promo");
+            webViewReferralInfo.loadUrl(Constants.REFERRAL_URL);
         }
     }
 
