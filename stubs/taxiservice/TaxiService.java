@@ -167,23 +167,18 @@ public class TaxiService implements HttpHandler {
         return requests.get(path);
     }
 
-    /** The dispatcher assigns a car of the order's city (not on the user's blacklist). */
+    /** The dispatcher assigns the free driver of the order's city nearest to the start (not on the user's blacklist). */
     public synchronized void carFound(String orderUid) {
         run(() -> {
             JSONObject o = orders.get(orderUid);
             JSONArray blacklist = users.get(o.getString("user_id")).getJSONArray("blacklist");
-            JSONArray drivers = data.getJSONArray("drivers");
-            JSONObject driver = null;
-            for (int i = 0; i < drivers.length() && driver == null; i++) {
-                JSONObject d = drivers.getJSONObject(i);
-                if (d.getString("city_id").equals(o.getString("city_id")) && !contains(blacklist, d.getString("id"))) {
-                    driver = d;
-                }
-            }
-            o.put("driver", driver != null ? driver : drivers.getJSONObject(0));
+            JSONObject from = o.getJSONArray("route").getJSONObject(0);
+            JSONObject driver = nearestFree(o.getString("city_id"), from.optDouble("lat"), from.optDouble("lng"), blacklist);
+            driver = driver != null ? driver : data.getJSONArray("drivers").getJSONObject(0);
+            o.put("driver", driver);
             o.put("execution_status", "CarFound");
             o.put("driver_execution_status", 0);
-            o.put("required_time_car", iso(System.currentTimeMillis() + 7 * 60000L));
+            o.put("required_time_car", iso(System.currentTimeMillis() + minutes(driver, from.optDouble("lat"), from.optDouble("lng")) * 60000L));
         });
     }
 
@@ -305,7 +300,7 @@ public class TaxiService implements HttpHandler {
             case "/api/geodata/search": return geoSearch(number(q.opt("lat")), number(q.opt("lng")), (int) number(q.opt("r")));
             case "/api/geodata/geocoder": return geocoder(q.optString("name"), q.optString("house"));
             case "/api/autocomplete": return autocomplete(q.optString("address"), header(ex, "City"));
-            case "/api/drivers/position": return nearestCars(number(q.opt("lat")), number(q.opt("lng")));
+            case "/api/drivers/position": return nearestCars(number(q.opt("lat")), number(q.opt("lng")), number(q.opt("radius")));
             case "/api/drivers/nearest": return carTime(number(q.opt("lat")), number(q.opt("lng")), q.optString("lang"));
             case "/api/route": return routeJson(coordinates(q.optString("coordinates")));
             case "/api/weborders/cost": return quote(ex, b);
@@ -1168,27 +1163,50 @@ public class TaxiService implements HttpHandler {
         return points;
     }
 
-    /** Free cars (and one busy) a few hundred metres around the point, with the drivers' cars. */
-    private Object nearestCars(double lat, double lng) throws Exception {
+    /** The drivers of the point's city (the nearest-city answer) within the radius in km, free and busy, where they stand. */
+    private Object nearestCars(double lat, double lng, double radius) throws Exception {
+        String cityId = ((JSONObject) nearestCity(lat, lng)).optString("id");
         JSONArray out = new JSONArray();
         JSONArray drivers = data.getJSONArray("drivers");
-        for (int i = 0; i < 4 && !Double.isNaN(lat + lng); i++) {
-            double a = Math.toRadians(30 + 90 * i);
-            double d = 0.002 + 0.0015 * i;
-            JSONObject driver = drivers.getJSONObject(i % drivers.length());
-            out.put(o("drivercar_position", o("lat", lat + d * Math.cos(a), "lng", lng + d * Math.sin(a) / Math.cos(Math.toRadians(lat)),
-                    "time_positioned_utc", iso(System.currentTimeMillis()), "bearing", (70 * i) % 360, "speed", 0, "status", "gpsOk"),
-                    "car", o("types", driver.getJSONArray("types"), "options", driver.getJSONArray("options")),
-                    "state", i == 3 ? "Busy" : "Free"));
+        for (int i = 0; i < drivers.length(); i++) {
+            JSONObject driver = drivers.getJSONObject(i);
+            if (driver.getString("city_id").equals(cityId) && distance(lat, lng, driver) <= radius * 1000) {
+                out.put(o("drivercar_position", o("lat", driver.getDouble("lat"), "lng", driver.getDouble("lng"),
+                        "time_positioned_utc", iso(System.currentTimeMillis()), "bearing", driver.getInt("bearing"), "speed", 0, "status", "gpsOk"),
+                        "car", o("types", driver.getJSONArray("types"), "options", driver.getJSONArray("options")),
+                        "state", driver.getString("state")));
+            }
         }
         return out;
     }
 
-    private Object carTime(double lat, double lng, String lang) {
-        if (Double.isNaN(lat + lng)) {
+    /** Minutes for the nearest free driver of the point's city to reach it; -1 when there is none. */
+    private Object carTime(double lat, double lng, String lang) throws Exception {
+        JSONObject driver = nearestFree(((JSONObject) nearestCity(lat, lng)).optString("id"), lat, lng, new JSONArray());
+        if (driver == null) {
             return o("time", -1, "text", "");
         }
-        return o("time", 3, "text", "3 " + (lang.equals("1") ? "хв" : lang.equals("2") ? "мин" : "min"));
+        long min = minutes(driver, lat, lng);
+        return o("time", min, "text", min + " " + (lang.equals("1") ? "хв" : lang.equals("2") ? "мин" : "min"));
+    }
+
+    /** The free driver of the city nearest to the point, leaving out the ids listed; or null. */
+    private JSONObject nearestFree(String cityId, double lat, double lng, JSONArray except) throws Exception {
+        JSONArray drivers = data.getJSONArray("drivers");
+        JSONObject best = null;
+        for (int i = 0; i < drivers.length(); i++) {
+            JSONObject d = drivers.getJSONObject(i);
+            if (d.getString("city_id").equals(cityId) && d.getString("state").equals("Free") && !contains(except, d.getString("id"))
+                    && (best == null || distance(lat, lng, d) < distance(lat, lng, best))) {
+                best = d;
+            }
+        }
+        return best;
+    }
+
+    /** Whole minutes to drive the straight line from the driver to the point at 24 km/h (400 m a minute), at least 1. */
+    private static long minutes(JSONObject driver, double lat, double lng) throws Exception {
+        return Math.max(1, (long) Math.ceil(distance(lat, lng, driver) / 400));
     }
 
     private JSONObject driver(String phone) throws Exception {

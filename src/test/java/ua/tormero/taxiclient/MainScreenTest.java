@@ -216,16 +216,27 @@ public class MainScreenTest {
 
     @Test
     public void nearbyCarsAreShownEveryThirtySecondsWithTheArrivalTime() throws Exception {
+        // The data's Kyiv drivers within the 2 km the app asks for; the time is the nearest free one's
+        // straight line at 400 m a minute: 583 m from Хрещатик 1, 1370 m from Саксаганського 101.
         open("501110015", 50.4478, 30.5232, true);
         from(50.4478, 30.5232);
-        TestSupport.waitUntil(() -> visible(R.id.linearLayoutTime) && cars().size() == 4);
-        assertEquals("3 хв", text(R.id.textViewTime));
+        TestSupport.waitUntil(() -> visible(R.id.linearLayoutTime) && cars().size() == 2);
+        assertEquals("2 хв", text(R.id.textViewTime));
         assertEquals("50.4477", req("/api/drivers/nearest").getJSONObject("_query").getString("lat"));
         List<Marker> first = cars();
-        assertEquals(R.drawable.taxi_car_gray_bottom_128, first.get(3).getIcon().getResourceId());
-        assertEquals(70 + 180, first.get(1).getRotation(), 0.01);
+        assertEquals(new LatLng(50.4520, 30.5280), first.get(0).getPosition());
+        assertEquals(90 + 180, first.get(0).getRotation(), 0.01);
+        assertEquals(new LatLng(50.4470, 30.5300), first.get(1).getPosition());
+        assertEquals(R.drawable.taxi_car_gray_bottom_128, first.get(1).getIcon().getResourceId());
         later(30000);
-        TestSupport.waitUntil(() -> cars().size() == 4 && !cars().containsAll(first));
+        TestSupport.waitUntil(() -> cars().size() == 2 && !cars().containsAll(first));
+
+        open("501110016", 50.4345, 30.4930, true);
+        from(50.4345, 30.4930);
+        TestSupport.waitUntil(() -> visible(R.id.linearLayoutTime) && cars().size() == 1);
+        assertEquals("4 хв", text(R.id.textViewTime));
+        assertEquals(new LatLng(50.4390, 30.4750), cars().get(0).getPosition());
+        assertEquals(R.drawable.taxi_car_bottom_128, cars().get(0).getIcon().getResourceId());
     }
 
     static List<Marker> cars() {
