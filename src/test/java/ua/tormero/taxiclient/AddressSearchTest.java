@@ -260,6 +260,7 @@ public class AddressSearchTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
         idle(3000);
+        waitUntil(() -> !pref(Constants.CITY_CURRENCY).isEmpty()); // the city found is stored with its details
         return main;
     }
 

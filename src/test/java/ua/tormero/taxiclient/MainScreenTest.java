@@ -59,7 +59,9 @@ public class MainScreenTest {
         a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getGoogleMap();
         if (gps) {
-            TestSupport.waitUntil(() -> map.getCameraPosition().zoom == 14f && req("/api/city/nearest") != null);
+            // The city found is stored with its details (currency last) before the screen is used.
+            TestSupport.waitUntil(() -> map.getCameraPosition().zoom == 14f && req("/api/city/nearest") != null
+                    && !prefs().getString(Constants.CITY_CURRENCY, "").isEmpty());
             idle();
         }
     }
