@@ -16,7 +16,7 @@ public class RvJoiner {
     public void add(Joinable joinable) {
         parts.add(joinable);
         if (joinable instanceof JoinableAdapter) {
-            ((JoinableAdapter) joinable).getAdapter().registerAdapterDataObserver(new ForwardingObserver(joinable));
+            ((JoinableAdapter) joinable).getAdapter().registerAdapterDataObserver(new ForwardingObserver());
         }
         joinedAdapter.notifyDataSetChanged();
     }
@@ -25,58 +25,12 @@ public class RvJoiner {
         return joinedAdapter;
     }
 
-    /**
-     * Position in the joined list of the first row of the given part.
-     */
-    private int offsetOf(Joinable joinable) {
-        int offset = 0;
-        for (Joinable part : parts) {
-            if (part == joinable) {
-                break;
-            }
-            offset += part.getItemCount();
-        }
-        return offset;
-    }
-
+    /** The app's adapters only ever call notifyDataSetChanged, so only that change is passed on. */
     private class ForwardingObserver extends RecyclerView.AdapterDataObserver {
-        private final Joinable joinable;
-
-        ForwardingObserver(Joinable joinable) {
-            this.joinable = joinable;
-        }
 
         @Override
         public void onChanged() {
             joinedAdapter.notifyDataSetChanged();
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            joinedAdapter.notifyItemRangeChanged(offsetOf(joinable) + positionStart, itemCount);
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            joinedAdapter.notifyItemRangeChanged(offsetOf(joinable) + positionStart, itemCount, payload);
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            joinedAdapter.notifyItemRangeInserted(offsetOf(joinable) + positionStart, itemCount);
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            joinedAdapter.notifyItemRangeRemoved(offsetOf(joinable) + positionStart, itemCount);
-        }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            int offset = offsetOf(joinable);
-            for (int i = 0; i < itemCount; i++) {
-                joinedAdapter.notifyItemMoved(offset + fromPosition + i, offset + toPosition + i);
-            }
         }
     }
 

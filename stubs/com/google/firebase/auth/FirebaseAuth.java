@@ -47,17 +47,11 @@ public final class FirebaseAuth {
 
     public Task<AuthResult> signInWithCustomToken(String token) {
         if (token == null || token.isEmpty()) {
-            return new Task<>(null, new IllegalArgumentException("Given String is empty or null"));
+            return new Task<>(new IllegalArgumentException("Given String is empty or null"));
         }
-        final FirebaseUser user = new FirebaseUser(UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString());
-        currentUser = user;
+        currentUser = new FirebaseUser(UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString());
         notifyListeners();
-        return new Task<AuthResult>(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
-        }, null);
+        return new Task<>(null);
     }
 
     public void signOut() {

@@ -1,19 +1,13 @@
-// Stand-in for Firebase Realtime Database: DatabaseError (a read the stand-in taxi service refused).
+// Stand-in for Firebase Realtime Database: DatabaseError. The stand-in never cancels a read, so none
+// is ever made; the type is here for ValueEventListener.onCancelled.
 package com.google.firebase.database;
 
 public final class DatabaseError {
 
-    public static final int PERMISSION_DENIED = -3;
-
-    private final int code;
-    private final String message;
-
-    DatabaseError(int code, String message) {
-        this.code = code;
-        this.message = message;
+    private DatabaseError() {
     }
 
     public RuntimeException toException() {
-        return new RuntimeException("Firebase Database error: " + message + " (" + code + ")");
+        return new RuntimeException("Firebase Database error");
     }
 }

@@ -2,8 +2,7 @@
 // by one background thread that GETs <taxi.server.url>/firebase/<path> from the stand-in taxi service
 // about once a second and calls onDataChange on the main thread with the first answer and whenever
 // the node's text changes; as on one real connection, all of them get the same snapshots, and a
-// listener added later gets the current one first. 404 means the node is missing (value null);
-// 401/403 calls onCancelled and stops; a failed connection or another error status is retried.
+// listener added later gets the current one first. A failed connection or an error status is retried.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -18,7 +17,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,19 +51,6 @@ public final class DatabaseReference {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        synchronized (POLLERS) {
-            Iterator<Poller> iterator = POLLERS.iterator();
-            while (iterator.hasNext()) {
-                Poller poller = iterator.next();
-                if (poller.path.equals(path) && poller.listeners.remove(listener) && poller.listeners.isEmpty()) {
-                    poller.active = false;
-                    iterator.remove();
-                }
-            }
-        }
-    }
-
     /** The stand-in keeps no connection, so there is nothing to do on disconnect. */
     public void onDisconnect() {
     }
@@ -74,7 +59,6 @@ public final class DatabaseReference {
 
         final String path;
         final List<ValueEventListener> listeners = new CopyOnWriteArrayList<>();
-        volatile boolean active = true;
         private volatile DataSnapshot last;
         private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -91,9 +75,7 @@ public final class DatabaseReference {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (active && listeners.contains(listener)) {
-                            listener.onDataChange(snapshot);
-                        }
+                        listener.onDataChange(snapshot);
                     }
                 });
             }
@@ -106,23 +88,12 @@ public final class DatabaseReference {
                 base = base.substring(0, base.length() - 1);
             }
             String lastText = null;
-            while (active) {
+            while (true) {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(base + "/firebase/" + path).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
-                    int code = connection.getResponseCode();
-                    if (code == 401 || code == 403) {
-                        connection.disconnect();
-                        deliverCancel(code);
-                        return;
-                    }
-                    String text = null;
-                    if (code == 404) {
-                        text = "null";
-                    } else if (code < 400) {
-                        text = read(connection.getInputStream());
-                    }
+                    String text = connection.getResponseCode() < 400 ? read(connection.getInputStream()) : null;
                     connection.disconnect();
                     if (text != null && !text.equals(lastText)) {
                         DataSnapshot snapshot = DataSnapshot.fromJson(lastSegment(path), text);
@@ -146,26 +117,7 @@ public final class DatabaseReference {
                 @Override
                 public void run() {
                     for (ValueEventListener listener : listeners) {
-                        if (active && listeners.contains(listener)) {
-                            listener.onDataChange(snapshot);
-                        }
-                    }
-                }
-            });
-        }
-
-        private void deliverCancel(final int code) {
-            synchronized (POLLERS) {
-                POLLERS.remove(this);
-            }
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (active) {
-                        active = false;
-                        for (ValueEventListener listener : listeners) {
-                            listener.onCancelled(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied (HTTP " + code + ")"));
-                        }
+                        listener.onDataChange(snapshot);
                     }
                 }
             });

@@ -9,16 +9,10 @@ public final class CameraUpdate {
     final LatLng target;
     final float zoom;
     final LatLngBounds bounds;
-    final int width;
-    final int height;
-    final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int width, int height, int padding) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
-        this.width = width;
-        this.height = height;
-        this.padding = padding;
     }
 }

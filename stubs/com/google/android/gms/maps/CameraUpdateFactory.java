@@ -10,15 +10,15 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0, 0, 0);
+        return new CameraUpdate(latLng, zoom, null);
     }
 
-    /** The map's own size is used when the move is applied. */
+    /** The camera moves to the centre of the bounds and keeps its zoom. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, 0, bounds, 0, 0, padding);
+        return new CameraUpdate(null, 0, bounds);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate(null, 0, bounds, width, height, padding);
+        return new CameraUpdate(null, 0, bounds);
     }
 }

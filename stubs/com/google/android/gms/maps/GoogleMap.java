@@ -1,17 +1,13 @@
 // Stand-in for Google Play services maps: GoogleMap. It draws nothing; it keeps the camera, markers,
-// polylines, padding, UiSettings and the my-location flag, and calls the app's listeners as a real
-// map does. Runs reach it through SupportMapFragment.getGoogleMap() and can play a user's tap
+// polylines and UiSettings, and calls the app's listeners as a real map does. Runs reach it through SupportMapFragment.getGoogleMap() and can play a user's tap
 // (performMapClick) or drag (performDrag).
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
-import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -23,7 +19,6 @@ import java.util.List;
 public final class GoogleMap {
 
     public static final int REASON_GESTURE = 1;
-    public static final int REASON_API_ANIMATION = 2;
     public static final int REASON_DEVELOPER_ANIMATION = 3;
 
     public interface OnCameraMoveStartedListener {
@@ -48,9 +43,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final int[] padding = new int[4];
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMapClickListener onMapClickListener;
@@ -106,18 +99,9 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Stand-in hook for runs: a user's tap on the map at the given point (call on the main thread). */
@@ -147,11 +131,6 @@ public final class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    /** Stand-in hook for runs: the padding as {left, top, right, bottom}. */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
     private void move(final CameraPosition position, final int reason) {
         cameraPosition = position;
         handler.post(new Runnable() {
@@ -174,45 +153,6 @@ public final class GoogleMap {
         if (update.bounds == null) {
             return new CameraPosition(update.target, update.zoom);
         }
-        float density = 1f;
-        int width = update.width;
-        int height = update.height;
-        if (width <= 0 || height <= 0) {
-            View view = fragment.getView();
-            if (view != null) {
-                width = view.getWidth() - padding[0] - padding[2];
-                height = view.getHeight() - padding[1] - padding[3];
-            }
-        }
-        if (fragment.getContext() != null) {
-            DisplayMetrics metrics = fragment.getContext().getResources().getDisplayMetrics();
-            density = metrics.density;
-            if (width <= 0 || height <= 0) {
-                width = metrics.widthPixels;
-                height = metrics.heightPixels;
-            }
-        }
-        width -= 2 * update.padding;
-        height -= 2 * update.padding;
-        return new CameraPosition(update.bounds.getCenter(), fitZoom(update.bounds, width, height, 256 * density));
-    }
-
-    // Web Mercator: the whole world is one tile of tileSize pixels at zoom 0.
-    private static float fitZoom(LatLngBounds bounds, int width, int height, float tileSize) {
-        double lngFraction = (bounds.northeast.longitude - bounds.southwest.longitude) / 360;
-        double latFraction = (mercatorY(bounds.northeast.latitude) - mercatorY(bounds.southwest.latitude)) / (2 * Math.PI);
-        double zoom = 21;
-        if (lngFraction > 0 && width > 0) {
-            zoom = Math.min(zoom, Math.log(width / tileSize / lngFraction) / Math.log(2));
-        }
-        if (latFraction > 0 && height > 0) {
-            zoom = Math.min(zoom, Math.log(height / tileSize / latFraction) / Math.log(2));
-        }
-        return (float) Math.max(2, zoom);
-    }
-
-    private static double mercatorY(double latitude) {
-        double sin = Math.sin(Math.toRadians(latitude));
-        return Math.log((1 + sin) / (1 - sin)) / 2;
+        return new CameraPosition(update.bounds.getCenter(), cameraPosition.zoom);
     }
 }

@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 public final class UiSettings {
 
     private boolean scrollGesturesEnabled = true;
-    private boolean zoomControlsEnabled;
 
     UiSettings() {
     }
@@ -18,10 +17,5 @@ public final class UiSettings {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

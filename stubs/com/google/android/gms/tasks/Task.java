@@ -8,25 +8,15 @@ import android.os.Looper;
 
 public final class Task<TResult> {
 
-    private final TResult result;
     private final Exception exception;
 
-    /** A task that succeeded with result (exception null) or failed with exception. */
-    public Task(TResult result, Exception exception) {
-        this.result = result;
+    /** A task that succeeded (exception null) or failed with exception. */
+    public Task(Exception exception) {
         this.exception = exception;
-    }
-
-    public boolean isComplete() {
-        return true;
     }
 
     public boolean isSuccessful() {
         return exception == null;
-    }
-
-    public TResult getResult() {
-        return result;
     }
 
     public Exception getException() {

@@ -99,7 +99,10 @@ public class EditUserAddressActivity extends BaseActivity {
         houseLatitude = 0.0;
         houseLongitude = 0.0;
         // the pick state is static: a new screen starts without the last screen's pick
-        selectedAddressToSave = null; isSearchHouse = false; houseSelected = false; tempStreet = "";
+        selectedAddressToSave = null;
+        isSearchHouse = false;
+        houseSelected = false;
+        tempStreet = "";
 
         context = this;
 

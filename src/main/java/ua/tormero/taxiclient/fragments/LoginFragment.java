@@ -207,17 +207,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * ISO country code from the country's locale: "uk_UA" or "uk" give "UA", "pl" gives "PL".
+     * ISO country code from the country's locale: "uk" gives "UA", "pl" gives "PL".
      */
     private static String getIso(String locale) {
-        if (locale.contains("_")) {
-            return locale.substring(locale.indexOf("_") + 1).toUpperCase();
-        }
         if (locale.equals("uk")) {
             return "UA";
-        }
-        if (locale.equals("en")) {
-            return "GB";
         }
         return locale.toUpperCase();
     }

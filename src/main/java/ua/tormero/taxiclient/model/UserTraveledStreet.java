@@ -24,10 +24,6 @@ public class UserTraveledStreet {
         this.houseNumber = houseNumber;
     }
 
-    public int getStreetType() {
-        return streetType;
-    }
-
     public void setStreetType(int streetType) {
         this.streetType = streetType;
     }

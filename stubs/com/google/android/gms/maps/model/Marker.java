@@ -8,8 +8,6 @@ public final class Marker {
     private final List<Marker> owner;
     private final LatLng position;
     private final BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
     private final boolean flat;
     private final float rotation;
 
@@ -18,8 +16,6 @@ public final class Marker {
         this.owner = owner;
         this.position = options.position;
         this.icon = options.icon;
-        this.anchorU = options.anchorU;
-        this.anchorV = options.anchorV;
         this.flat = options.flat;
         this.rotation = options.rotation;
     }
@@ -39,11 +35,6 @@ public final class Marker {
     /** Stand-in hook for runs: the icon the marker was added with. */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    /** Stand-in hook for runs: the anchor the marker was added with, as {u, v}. */
-    public float[] getAnchor() {
-        return new float[]{anchorU, anchorV};
     }
 
     public void remove() {

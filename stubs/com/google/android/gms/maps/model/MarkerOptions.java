@@ -5,8 +5,6 @@ public final class MarkerOptions {
 
     LatLng position;
     BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
     boolean flat;
     float rotation;
 
@@ -21,8 +19,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 

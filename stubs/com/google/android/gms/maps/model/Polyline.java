@@ -8,22 +8,11 @@ public final class Polyline {
 
     private final List<Polyline> owner;
     private List<LatLng> points;
-    private final float width;
-    private final int color;
-    private final Cap startCap;
-    private final Cap endCap;
-    private final int jointType;
-    private float zIndex;
 
     /** Made by GoogleMap.addPolyline, which passes its polyline list; remove() takes the line out of it. */
     public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.owner = owner;
         this.points = new ArrayList<>(options.points);
-        this.width = options.width;
-        this.color = options.color;
-        this.startCap = options.startCap;
-        this.endCap = options.endCap;
-        this.jointType = options.jointType;
     }
 
     /** A copy, as the real one returns: changing it changes nothing until setPoints. */
@@ -35,32 +24,7 @@ public final class Polyline {
         this.points = new ArrayList<>(points);
     }
 
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public Cap getStartCap() {
-        return startCap;
-    }
-
-    public Cap getEndCap() {
-        return endCap;
-    }
-
-    public int getJointType() {
-        return jointType;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     public void remove() {

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services maps: PolylineOptions, the settings of a polyline to add.
+// Stand-in for Google Play services maps: PolylineOptions, the settings of a polyline to add (the
+// points are kept; the look is not drawn).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,11 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<>();
-    float width = 10f;
-    int color = 0xff000000;
-    Cap startCap;
-    Cap endCap;
-    int jointType = JointType.DEFAULT;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -21,27 +17,22 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions startCap(Cap cap) {
-        this.startCap = cap;
         return this;
     }
 
     public PolylineOptions endCap(Cap cap) {
-        this.endCap = cap;
         return this;
     }
 
     public PolylineOptions jointType(int jointType) {
-        this.jointType = jointType;
         return this;
     }
 }

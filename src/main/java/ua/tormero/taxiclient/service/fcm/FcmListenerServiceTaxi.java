@@ -312,8 +312,8 @@ public class FcmListenerServiceTaxi extends FirebaseMessagingService {
         // Callers pass only 0, 1 or 2, so one of the cases above has set intentCarInfo. This
         // marker is added for every target screen.
         intentCarInfo.putExtra("is_from_notification", true);
-        // Request code 0 and FLAG_ONE_SHOT, as in the other notification methods. FLAG_UPDATE_CURRENT
-        // puts this message's extras into the pending intent an earlier, untapped one left.
+        // FLAG_UPDATE_CURRENT puts this message's extras into the pending intent an earlier, untapped
+        // one left.
         PendingIntent pIntentCarInfo = PendingIntent.getActivity(this, 0, intentCarInfo, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap picture = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.ic_launcher);
         Bitmap picturebig = picture;
