@@ -8,9 +8,8 @@
  * methods for a run or a test.
  *
  * Authorization header: "Basic " + base64(<phone digits> + ":" + <SHA-512 hex of the password> + ":"
- * + <cash|card|bonus>), see authorization(). The service reads the user and the pay type from it;
- * when it cannot, it takes the user from the UserID header, the body's app_registration_token or
- * the last user signed in, and the pay type from the Card header.
+ * + <cash|card|bonus>), see authorization(). The calls that send it are refused unless it names a
+ * user and one of that user's password hashes; the pay type comes from it or the Card header.
  *
  * Every reply is HTTP 200 with a body: JsonClient's shared DefaultHttpClient breaks for good when a
  * body is left unread, and it leaves it unread on 201 (archive delete, blacklist) and on any status
@@ -61,7 +60,6 @@ public class TaxiService implements HttpHandler {
     private final Map<String, JSONObject> requests = new HashMap<>();
     private final Random random = new Random();
     private String lastOrderUid;
-    private String lastUserId;
     private int nextId = 100;
     private double costMultiplier = 1;
 
@@ -294,6 +292,10 @@ public class TaxiService implements HttpHandler {
     }
 
     private Object answer(HttpExchange ex, String path, JSONObject q, JSONObject b, String text) throws Exception {
+        if ((path.startsWith("/api/weborders") || path.startsWith("/api/geodata/") || path.startsWith("/api/drivers/")
+                || path.equals("/api/route")) && authUser(ex) == null) {
+            return err(-401, "Unauthorized");
+        }
         switch (path) {
             case "/api/user": return login(b);
             case "/api/user/getpassword": return getPassword(b);
@@ -490,10 +492,9 @@ public class TaxiService implements HttpHandler {
         if (b.has("gcm_token")) {
             u.put("gcm_token", b.optString("gcm_token"));
         }
-        lastUserId = u.getString("id");
         String orderId = "-1";
         for (JSONObject o : orders.values()) {
-            if (o.getString("user_id").equals(lastUserId) && o.getInt("close_reason") == -1) {
+            if (o.getString("user_id").equals(u.getString("id")) && o.getInt("close_reason") == -1) {
                 orderId = o.getString("uid");
             }
         }
@@ -681,7 +682,7 @@ public class TaxiService implements HttpHandler {
     // ---- orders ----
 
     private Object quote(HttpExchange ex, JSONObject b) throws Exception {
-        JSONObject u = authUser(ex, b);
+        JSONObject u = authUser(ex);
         JSONObject city = city(header(ex, "City"), u);
         JSONArray route = route(b.optJSONArray("route"), city);
         if (route == null) {
@@ -691,16 +692,13 @@ public class TaxiService implements HttpHandler {
         double total = price(city, route, b) + add;
         double rise = Math.round(total * (costMultiplier - 1) * 10) / 10.0;
         return o("dispatching_order_uid", "quote-" + nextId++, "order_cost", total, "currency", city.getString("currency"),
-                "discount_trip", false, "can_pay_bonuses", u != null && u.getDouble("points") >= total,
+                "discount_trip", false, "can_pay_bonuses", u.getDouble("points") >= total,
                 "route_trip", json(routeJson(route)), "cost", total + rise, "add_cost", add + rise, "cost_max", (total + rise) * 2,
                 "cost_min", total, "cost_multiplier", costMultiplier);
     }
 
     private Object createOrder(HttpExchange ex, JSONObject b) throws Exception {
-        JSONObject u = authUser(ex, b);
-        if (u == null) {
-            return err(-401, "Unauthorized");
-        }
+        JSONObject u = authUser(ex);
         JSONObject city = city(header(ex, "City"), u);
         JSONArray route = route(b.optJSONArray("route"), city);
         if (route == null) {
@@ -916,19 +914,15 @@ public class TaxiService implements HttpHandler {
         return null;
     }
 
-    /** The user of a dispatch call: Authorization, else UserID header or body token, else last sign-in. */
-    private JSONObject authUser(HttpExchange ex, JSONObject b) {
+    /** The user of a dispatch call: its Authorization's phone, with one of that user's password hashes. */
+    private JSONObject authUser(HttpExchange ex) throws Exception {
         String[] auth = decodeAuthorization(header(ex, "Authorization"));
-        JSONObject u = auth.length > 1 ? byPhone(auth[0]) : null;
-        if (u == null) {
-            u = users.get(header(ex, "UserID") != null ? header(ex, "UserID") : b.optString("app_registration_token"));
-        }
-        return u != null ? u : lastUserId == null ? null : users.get(lastUserId);
+        JSONObject u = auth.length == 3 ? byPhone(auth[0]) : null;
+        return u != null && contains(u.getJSONArray("hashes"), auth[1]) ? u : null;
     }
 
     private String authKind(HttpExchange ex) {
-        String[] auth = decodeAuthorization(header(ex, "Authorization"));
-        return auth.length > 2 ? auth[2] : "cash";
+        return decodeAuthorization(header(ex, "Authorization"))[2];
     }
 
     private static String[] decodeAuthorization(String value) {

@@ -80,7 +80,7 @@ public class AssignedCarTest {
     static String placeOrder(String city, String from, String to, boolean booked) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(s.url() + "/api/weborders").openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("UserID", user);
+        c.setRequestProperty("Authorization", prefs().getString(Constants.AUTHORIZATION_DATA_PREFS, ""));
         c.setRequestProperty("City", city);
         c.getOutputStream().write(new JSONObject("{reservation:" + booked + ",route:["
                 + from + "," + to + "]}").toString().getBytes("UTF-8"));

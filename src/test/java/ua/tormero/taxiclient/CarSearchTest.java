@@ -144,7 +144,7 @@ public class CarSearchTest {
     }
 
     @Test
-    public void carFoundOpensTheAssignedCarScreenAndItsNoCarScreenResendsWithAHigherTip() throws Exception {
+    public void carFoundOpensTheAssignedCarScreenAndTheNoCarPushResendsWithAHigherTip() throws Exception {
         FindCarActivity search = search("501000204", true);
         String uid = service.lastOrderUid();
         raise(search, 10);
@@ -159,11 +159,11 @@ public class CarSearchTest {
         assertEquals("74.5", found.getStringExtra("order_cost"));
         assertTrue(search.isFinishing());
 
-        Activity detail = buildActivity(CarDetailActivity.class, found).setup().get();
+        buildActivity(CarDetailActivity.class, found).setup();
         service.noCar(uid);
-        Intent[] noCar = new Intent[1];
-        waitUntil(() -> (noCar[0] = started(detail, CarNotFoundActivity.class)) != null);
-        CarNotFoundActivity screen = buildActivity(CarNotFoundActivity.class, noCar[0]).setup().get();
+        push(uid); // the user taps its notification
+        Intent noCar = shadowOf(AssignedCarTest.posted(0).contentIntent).getSavedIntent();
+        CarNotFoundActivity screen = buildActivity(CarNotFoundActivity.class, noCar).setup().get();
         tip(screen, "1#");
         assertEquals(screen.getString(R.string.additional_cost_dialog_invalid_cost), ShadowToast.getTextOfLatestToast());
         tip(screen, "20");

@@ -19,6 +19,7 @@ import com.material.widget.PaperButton;
 import java.util.ArrayList;
 
 import ua.tormero.taxiclient.BaseActivity;
+import ua.tormero.taxiclient.Constants;
 import ua.tormero.taxiclient.R;
 import ua.tormero.taxiclient.model.AddAddress;
 import ua.tormero.taxiclient.utils.Utils;
@@ -95,8 +96,6 @@ public class CarNotFoundActivity extends BaseActivity implements View.OnClickLis
 
         RelativeLayoutAdditionalCost = (RelativeLayout) findViewById(R.id.RelativeLayoutAdditionalCost);
 
-        getIntent().getExtras().getBoolean("is_from_notification");
-
         // The order as CarDetailActivity sends it (its keys, which differ from FindCarActivity's
         // for routeUndefined and paymentType), so that the resend repeats it.
         Bundle extras = getIntent().getExtras();
@@ -130,6 +129,42 @@ public class CarNotFoundActivity extends BaseActivity implements View.OnClickLis
         meetingSign = extras.getBoolean("put_intent_order_meeting_sign");
         willSmoke = extras.getBoolean("put_intent_order_will_smoke");
         nonsmokingDriver = extras.getBoolean("put_intent_order_nonsmoking_driver");
+        // A push carries no order: it is the one the order screens keep in Constants.
+        if (extras.getBoolean("is_from_notification")) {
+            reservation = Constants.PUT_INTENT_ORDER_COST_RESERVATION_CONST;
+            startStreet = Constants.START_TRIP_STREET_CONST;
+            startBuildingNumber = Constants.START_TRIP_BUILDING_NUMBER_CONST;
+            columnId = Constants.PUT_INTENT_ORDER_COST_COLUMN_ID_CONST;
+            city = Constants.PUT_INTENT_ORDER_COST_CITY_CONST;
+            requiredTime = Constants.PUT_INTENT_ORDER_COST_TIME_CONST;
+            comment = Constants.PUT_INTENT_ORDER_COST_COMMENT_CONST;
+            wagon = Constants.PUT_INTENT_ORDER_COST_WAGON_CONST;
+            premium = Constants.PUT_INTENT_ORDER_COST_PREMIUM_CONST;
+            micro = Constants.PUT_INTENT_ORDER_COST_MICRO_CONST;
+            flexibleTariff = Constants.PUT_INTENT_ORDER_COST_FLEXIBLE_TARIF_CONST;
+            salon = Constants.PUT_INTENT_ORDER_COST_BAGGAGE_CONST;
+            beast = Constants.PUT_INTENT_ORDER_COST_ANIMAL_CONST;
+            conditioner = Constants.PUT_INTENT_ORDER_COST_CONDITIONER_CONST;
+            courier = Constants.PUT_INTENT_ORDER_COST_DELIVERY_CONST;
+            routeUndefined = Constants.PUT_INTENT_ORDER_COST_ROUTE_UNDEFINED_CONST;
+            terminal = Constants.PUT_INTENT_ORDER_COST_TERMINAL_CONST;
+            check = Constants.PUT_INTENT_ORDER_COST_RECEIPT_CONST;
+            routeAddressEntranceFrom = Constants.PUT_INTENT_ORDER_COST_ENTRANCE_FROM_CONST;
+            clientSubCard = Constants.PUT_INTENT_ORDER_COST_CLIENT_CARD_CONST;
+            addCost = Constants.PUT_INTENT_ORDER_COST_ADD_COST_CONST;
+            payType = Constants.PUT_INTENT_ORDER_COST_PAYMENT_TYPE_CONST;
+            cost = Constants.PUT_INTENT_ORDER_COST_CONST;
+            addAddressArrayList = Constants.PUT_INTENT_ORDER_ROUTE_ADD_CONST;
+            friendName = Constants.PUT_INTENT_ORDER_FRIEND_NAME_CONST;
+            friendPhone = Constants.PUT_INTENT_ORDER_FRIEND_PHONE_CONST;
+            babyChair = Constants.PUT_INTENT_ORDER_BABY_CHAIR_CONST;
+            meetingSign = Constants.PUT_INTENT_ORDER_MEETING_SIGN_CONST;
+            willSmoke = Constants.PUT_INTENT_ORDER_WILL_SMOKE_CONST;
+            nonsmokingDriver = Constants.PUT_INTENT_ORDER_NONSMOKING_DRIVER_CONST;
+        }
+        // The resend goes out under the stored authorization of the order's pay type (1 card, 2 bonuses).
+        userData = getSharedPreferences(Constants.APP_PREFERENCES, MODE_PRIVATE).getString("1".equals(payType) ? Constants.AUTHORIZATION_DATA_PAY_CARD
+                : "2".equals(payType) ? Constants.AUTHORIZATION_DATA_BONUSES_PREFS : Constants.AUTHORIZATION_DATA_PREFS, "");
     }
 
     @Override
