@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -163,7 +164,35 @@ public class ArchiveTest {
 
         pick(rowMenu(archive, 1, 0), R.id.repeat);
         assertTrue(archive.isFinishing());
-        assertEquals("Хрещатик 1", text(main, R.id.universalTextViewStartStreet));
+        priced(main, "Хрещатик 1 → Володимирська 17 → Саксаганського 25");
+
+        // "Back" from the details screen: the stops in reverse order.
+        main.findViewById(R.id.relativeLayoutMenuArchive).performClick();
+        ArchivesOrdersActivity again = open(ArchivesOrdersActivity.class, started(main));
+        ((ListView) again.findViewById(LIST)).performItemClick(row(again, LIST, 1, 0), 0, 0);
+        DetailsOrderActivity details = open(DetailsOrderActivity.class, started(again));
+        pick(menu(details.findViewById(R.id.imageViewDetailsOrder)), R.id.back);
+        assertTrue(again.isFinishing() && details.isFinishing());
+        priced(main, "Саксаганського 25 → Володимирська 17 → Хрещатик 1");
+    }
+
+    /** The main screen shows the route (start, then its stops) and its price, asked of the service for that route. */
+    private static void priced(MainActivity main, String route) {
+        ListView stops = main.findViewById(R.id.listViewAddress);
+        String shown = text(main, R.id.universalTextViewStartStreet);
+        for (int i = 0; i < stops.getCount(); i++) {
+            shown += " → " + text(stops.getAdapter().getView(i, null, stops), R.id.universalTextViewEndStreet);
+        }
+        assertEquals(route, shown);
+        waitUntil(() -> {
+            JSONObject asked = service().lastRequest("/api/weborders/cost");
+            String sent = "";
+            for (int i = 0; asked != null && i < asked.getJSONArray("route").length(); i++) {
+                JSONObject point = asked.getJSONArray("route").getJSONObject(i);
+                sent += (i > 0 ? " → " : "") + point.getString("name") + " " + point.getString("number");
+            }
+            return route.equals(sent) && text(main, R.id.textViewOrderCostNew).endsWith(" грн");
+        });
     }
 
     @Test

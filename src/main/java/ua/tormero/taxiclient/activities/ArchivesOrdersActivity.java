@@ -348,8 +348,8 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
                             MainActivity.isHideApp = false;
                             // "Back" passes the order's destination as the new start and the
                             // original start as the new destination. The route list is passed as
-                            // it is.
-                            MainActivity.repeatOrBackAddress(archiveList.getArchiveAddressTo(), archiveList.getArchiveHouseTo(), archiveList.getArchiveAddressFrom(), archiveList.getArchiveHouseFrom(), archiveList.getToLat(), archiveList.getToLng(), archiveList.getFromLat(), archiveList.getFromLng(), archiveList.getArchiveRouteList(), getApplicationContext());
+                            // it is, and its stops are taken in reverse order.
+                            MainActivity.repeatOrBackAddress(archiveList.getArchiveAddressTo(), archiveList.getArchiveHouseTo(), archiveList.getArchiveAddressFrom(), archiveList.getArchiveHouseFrom(), archiveList.getToLat(), archiveList.getToLng(), archiveList.getFromLat(), archiveList.getFromLng(), archiveList.getArchiveRouteList(), true, getApplicationContext());
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.order_was_in_other_city_text_message), Toast.LENGTH_LONG).show();
                         }
@@ -359,7 +359,7 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
                             finish();
                             MainActivity.isHideApp = false;
                             // "Repeat" passes start and destination in their original order.
-                            MainActivity.repeatOrBackAddress(archiveList.getArchiveAddressFrom(), archiveList.getArchiveHouseFrom(), archiveList.getArchiveAddressTo(), archiveList.getArchiveHouseTo(), archiveList.getFromLat(), archiveList.getFromLng(), archiveList.getToLat(), archiveList.getToLng(), archiveList.getArchiveRouteList(), getApplicationContext());
+                            MainActivity.repeatOrBackAddress(archiveList.getArchiveAddressFrom(), archiveList.getArchiveHouseFrom(), archiveList.getArchiveAddressTo(), archiveList.getArchiveHouseTo(), archiveList.getFromLat(), archiveList.getFromLng(), archiveList.getToLat(), archiveList.getToLng(), archiveList.getArchiveRouteList(), false, getApplicationContext());
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.order_was_in_other_city_text_message), Toast.LENGTH_LONG).show();
                         }

@@ -351,9 +351,8 @@ public class DetailsOrderActivity extends BaseActivity implements View.OnClickLi
                             // this activity.
                             finish(); //ОКНО "ДЕТАЛИ ЗАКАЗА"
                             // Back swaps origin and destination, coordinates included. The
-                            // intermediate stop list is passed in the same order as the original
-                            // order.
-                            MainActivity.repeatOrBackAddress(streetNameTo, houseNumberTo, streetNameFrom, houseNumberFrom, endHouseLat, endHouseLng, startHouseLat, startHouseLng, addAddressArrayList, getApplicationContext()); //ПЕРЕНОСИМ АДРЕСА В ОБРАТНОМ ПОРЯДКЕ
+                            // intermediate stops are taken in reverse order.
+                            MainActivity.repeatOrBackAddress(streetNameTo, houseNumberTo, streetNameFrom, houseNumberFrom, endHouseLat, endHouseLng, startHouseLat, startHouseLng, addAddressArrayList, true, getApplicationContext()); //ПЕРЕНОСИМ АДРЕСА В ОБРАТНОМ ПОРЯДКЕ
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.order_was_in_other_city_text_message), Toast.LENGTH_LONG).show();
                         }
@@ -367,7 +366,7 @@ public class DetailsOrderActivity extends BaseActivity implements View.OnClickLi
                             finish(); //ОКНО "ДЕТАЛИ ЗАКАЗА"
                             // Repeat passes origin, destination and coordinates in their original
                             // order.
-                            MainActivity.repeatOrBackAddress(streetNameFrom, houseNumberFrom, streetNameTo, houseNumberTo, startHouseLat, startHouseLng, endHouseLat, endHouseLng, addAddressArrayList, getApplicationContext()); //ПЕРЕНОСИМ АДРЕСА В ТОМ ЖЕ ПОРЯДКЕ
+                            MainActivity.repeatOrBackAddress(streetNameFrom, houseNumberFrom, streetNameTo, houseNumberTo, startHouseLat, startHouseLng, endHouseLat, endHouseLng, addAddressArrayList, false, getApplicationContext()); //ПЕРЕНОСИМ АДРЕСА В ТОМ ЖЕ ПОРЯДКЕ
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.order_was_in_other_city_text_message), Toast.LENGTH_LONG).show();
                         }
