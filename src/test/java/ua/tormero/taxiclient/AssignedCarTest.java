@@ -270,16 +270,20 @@ public class AssignedCarTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf() && Constants.FORCE_CLOSE && posted(22) == null);
 
         String second = placeOrder("1", VO, KH, false);
+        prefs().edit().putString(Constants.CITY_CURRENCY, "грн").commit(); // stored when the main screen found the city
+        Constants.CURRENCY = ""; // as the main screen leaves it on each resume
         ListView list = Robolectric.buildActivity(CurrentOrderActivity.class).setup().get().findViewById(R.id.listViewCurrentOrder);
         waitUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(shows(list.getAdapter().getView(0, null, list), CAMRY));
+        assertTrue(shows(list.getAdapter().getView(0, null, list), s.order(first).getDouble("cost") + " грн"));
         shadowOf(list).performItemClick(1);
         Intent search = opened(FindCarActivity.class);
         assertTrue(search.getBooleanExtra("trackCarSearch", false) && second.equals(search.getStringExtra("idOrder")));
         assertEquals(second, shadowOf(app()).getNextStartedService().getStringExtra("id"));
         shadowOf(list).performItemClick(0);
-        assertEquals(first, opened(CarDetailActivity.class).getStringExtra("dispatching_order_uid"));
+        Intent detail = opened(CarDetailActivity.class);
+        assertEquals(first + " грн", detail.getStringExtra("dispatching_order_uid") + detail.getStringExtra("currency"));
     }
 
     /** Hands a push (body, type, data pairs) to the messaging service; each is acknowledged. */

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.android.gms.maps.model.Polyline;
@@ -100,7 +101,7 @@ public class OptionsTest {
 
     @Test
     public void servicesComeBackFromTheirScreenAndThePriceTakesThemAndTheSurcharge() throws Exception {
-        trip("501110022", 49.8445, 24.0265, 49.84, 24.014);
+        trip("501110022", 49.8445, 24.0265, 49.83933, 24.05233);
         click(R.id.relativeLayoutServices);
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(101, asked.requestCode);
@@ -117,17 +118,18 @@ public class OptionsTest {
         repriced(before);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(cost().getBoolean("wagon") && cost().getBoolean("animal") && !cost().getBoolean("premium"));
-        assertEquals("125.0 грн", text(R.id.textViewOrderCostNew));
+        assertEquals("130.9 грн", text(R.id.textViewOrderCostNew));
 
         click(R.id.relativeLayoutCostNew);
         asked = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(17, asked.requestCode);
         Activity surcharge = Robolectric.buildActivity(AdditionalCostDialog.class, asked.intent).setup().get();
+        assertEquals(text(R.id.textViewOrderCostNew), ((TextView) surcharge.findViewById(R.id.textViewPrice)).getText() + " грн");
         for (int i = 0; i < 15; i++) {
             surcharge.findViewById(R.id.buttonPlus).performClick();
         }
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, result(surcharge, R.id.buttonApplyCost));
-        assertEquals("140.0 грн", text(R.id.textViewOrderCostNew));
+        assertEquals("145.9 грн", text(R.id.textViewOrderCostNew));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class CurrentOrderActivity extends BaseActivity {
         intent.putExtra(Constants.INTENT_GCM_CAR_INFO, currentOrders.getOrderCarInfo());
         intent.putExtra(Constants.INTENT_GCM_DRIVER_PHONE, currentOrders.getDriverPhone());
         intent.putExtra(Constants.INTENT_GCM_ORDER_COST, String.valueOf(currentOrders.getOrderCost()));
-        intent.putExtra(Constants.INTENT_CAR_FOUND_CURRENCY, " " + Constants.CURRENCY);
+        intent.putExtra(Constants.INTENT_CAR_FOUND_CURRENCY, " " + optimalTaxiPreferences.getString(Constants.CITY_CURRENCY, ""));
         intent.putExtra(Constants.PUT_INTENT_ORDER_COST_TIME, currentOrders.getRequiredTime());
         intent.putExtra(Constants.FIND_CAR_ACTIVITY_USER_DATA, getUserData(currentOrders));
         intent.putExtra(Constants.INTENT_GCM_ORDER_ADDRESS_FROM, getAddress(currentOrders.getFromAddress(), currentOrders.getFromHouseo()));
@@ -164,7 +164,7 @@ public class CurrentOrderActivity extends BaseActivity {
             } else {
                 textViewCarInfo.setVisibility(View.GONE);
             }
-            textViewCost.setText(currentOrder.getOrderCost() + " " + Constants.CURRENCY);
+            textViewCost.setText(currentOrder.getOrderCost() + " " + optimalTaxiPreferences.getString(Constants.CITY_CURRENCY, ""));
             if (currentOrder.getPayBonus() == 1) {
                 textViewPayType.setText(getResources().getString(R.string.current_order_pay_bonuses));
             } else if (currentOrder.getPayCard() == 1) {

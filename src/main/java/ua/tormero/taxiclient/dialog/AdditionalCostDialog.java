@@ -127,7 +127,7 @@ public class AdditionalCostDialog extends Activity implements View.OnClickListen
 
             // Rounds the price up to whole cents. For example, 99.991 becomes 100.0. Exact amounts
             // such as 100.0 stay unchanged.
-            tripPrice = new BigDecimal(getIntent().getDoubleExtra("intent_additional_cost_price_dialog", 0))
+            tripPrice = BigDecimal.valueOf(getIntent().getDoubleExtra("intent_additional_cost_price_dialog", 0))
                     .setScale(2, RoundingMode.UP).doubleValue();
 
             textViewPrice.setText(String.valueOf(tripPrice));
