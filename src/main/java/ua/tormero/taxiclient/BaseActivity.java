@@ -504,6 +504,14 @@ public class BaseActivity extends AppCompatActivity{
         // Pairs with the registration in onCreate. Without it the receiver would keep starting
         // screens from a destroyed activity's context.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(OrderInfoReceiver);
+        // Drop the shared header views only if this activity still owns them.
+        if (navigationView != null && relativeLayoutDrawerHeader != null
+                && relativeLayoutDrawerHeader == navigationView.findViewById(R.id.relativeHeaderClickable)) {
+            relativeLayoutDrawerHeader = null;
+            textViewUserNameDrawerHeader = null;
+            textViewUserPhoneDrawerHeader = null;
+            imageViewUserPhotoDrawerHeader = null;
+        }
     }
 
     public void showSupportDialog(){
