@@ -23,7 +23,6 @@ public class AdvancedSettingsActivity extends BaseActivity {
     private CheckBox checkBoxAdvancedSettings;
     private SharedPreferences optimalTaxiPreferences;
     private SharedPreferences.Editor editorPreferences;
-    private String saveStatus;
     private String messageShowStatus;
 
     /**
@@ -54,9 +53,9 @@ public class AdvancedSettingsActivity extends BaseActivity {
             }
         }
 
-        // Each toggle starts a new request. messageShowStatus is a shared field read in the
-        // background, so a quick second toggle replaces the value that an earlier, still-running
-        // task sends and stores.
+        // Each toggle starts a new request. Each task copies messageShowStatus when it is created,
+        // so a later toggle does not change the value that an earlier, still-running task sends
+        // and stores.
         checkBoxAdvancedSettings.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -77,6 +76,9 @@ public class AdvancedSettingsActivity extends BaseActivity {
      * values are sent as "".
      */
     private class ChangeProfileAsyncTask extends AsyncTask<Void, Void, Void> {
+
+        private final String messageShowStatus = AdvancedSettingsActivity.this.messageShowStatus;
+        private String saveStatus;
 
         @Override
         protected void onPreExecute() {
