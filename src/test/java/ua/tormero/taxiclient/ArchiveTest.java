@@ -284,6 +284,10 @@ public class ArchiveTest {
         String uid = finishedOrder();
         ArchivesOrdersActivity archive = archive();
         View icon = row(archive, LIST, 1, 0).findViewById(R.id.imageViewDetail);
+        // A star tapped in a dialog that was then dismissed is not taken by the next one.
+        pick(menu(icon), R.id.rate);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayoutOneStart).getParent()).getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         pick(menu(icon), R.id.rate);
         rate(0, "No star");
         waitToast(R.string.invalid_field);

@@ -60,7 +60,7 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
     private static final String RATING_FIVE_STAR = "5";
     /**
      * Set in every onCreate, so getInstance returns the most recently created screen. It is null
-     * until onCreate first runs.
+     * until onCreate first runs and after that screen is destroyed.
      */
     private static ArchivesOrdersActivity archivesOrderActivity;
     private static SharedPreferences optimalTaxiPreferences;
@@ -180,8 +180,8 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
 
     /**
      * Row adapter for the archive list. Its rows and count are read from the activity's archives
-     * field, not from the list handed to the superclass. Each completed download reassigns that
-     * field, so this adapter then reflects the new data.
+     * field, not from the list handed to the superclass. Each non-empty download reassigns that
+     * field on the main thread just before a new adapter is set.
      */
     public class ArchivesAdapter extends ArrayAdapter<Archive> {
         private LayoutInflater inflater;
@@ -215,8 +215,8 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
 
         @Override
         public int getCount() {
-            // Follows the archives field. This changes as soon as a download's background step
-            // finishes, even before a new adapter is set.
+            // Follows the archives field. This changes on the main thread right before a new
+            // adapter is set.
             return archives.size();
         }
 
@@ -391,6 +391,7 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
      * unchecks the other four, and stores the matching rating string.
      */
     private void rateAdd() {
+        ratingValue = null;
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_trip_rating_element, null, false);
         final RadioButton radioButtonOneStar = (RadioButton) view.findViewById(R.id.radioButtonOneStar);
         final RadioButton radioButtonTwoStar = (RadioButton) view.findViewById(R.id.radioButtonTwoStar);
@@ -528,7 +529,7 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ratingComment = editTextAddRatingComment.getText().toString();
-                // ratingValue is null before any choice in this activity and "" after a rating
+                // ratingValue is null before any choice in this dialog and "" after a rating
                 // request completes. Both are rejected so that no request is sent without a chosen
                 // star.
                 if (ratingValue != null) {
@@ -550,6 +551,7 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
      * in the "no result" view.
      */
     private class ArchivesDownloader extends AsyncTask<Void, Void, Void> {
+        private List<Archive> downloaded;
 
         @Override
         protected void onPreExecute() {
@@ -558,7 +560,7 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
 
         @Override
         protected Void doInBackground(Void... params) {
-            archives = JsonClient.getOrderArchive(optimalTaxiPreferences.getString(Constants.USER_ID, ""), optimalTaxiPreferences.getString(Constants.USER_PASSWORD, ""));
+            downloaded = JsonClient.getOrderArchive(optimalTaxiPreferences.getString(Constants.USER_ID, ""), optimalTaxiPreferences.getString(Constants.USER_PASSWORD, ""));
             return null;
         }
 
@@ -567,8 +569,9 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
             super.onPostExecute(aVoid);
             // Each successful load builds a fresh adapter, which also resets the list's scroll
             // position.
-            if (archives != null) {
-                if (archives.size() > 0) {
+            if (downloaded != null) {
+                if (downloaded.size() > 0) {
+                    archives = downloaded;
                     archivesAdapter = new ArchivesAdapter(activity, R.layout.list_view_archives_orders_item, archives);
                     listViewArchive.setAdapter(archivesAdapter);
                     Animation animation = AnimationUtils.loadAnimation(activity, R.anim.scale);
@@ -755,8 +758,16 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (archivesOrderActivity == this) {
+            archivesOrderActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Gives other screens the last created instance, or null if none has been created.
+     * Gives other screens the last created instance, or null if none exists or it was destroyed.
      */
     public static ArchivesOrdersActivity getInstance() {
         return archivesOrderActivity;
