@@ -658,10 +658,13 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
                         mBottomSheet.setVisibility(View.GONE);
                     } else if (String.valueOf(dataSnapshot.child("driver_execution_status").getValue()).equals("2")
                             ||String.valueOf(dataSnapshot.child("driver_execution_status").getValue()).equals("3")) {
-                        // Statuses 2 and 3 remove the route to the pickup and centre the map on
-                        // the pickup at zoom 14. They stop route drawing until status 5 arrives.
+                        // Statuses 2 and 3 remove the route to the pickup and, when route drawing
+                        // was still on, centre the map on the pickup at zoom 14. They stop route
+                        // drawing until status 5 arrives.
                         clearRouteOnMap();
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startTripLat, startTripLng), 14f));
+                        if (googleMap != null && !cancelShowRoute) {
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startTripLat, startTripLng), 14f));
+                        }
                         cancelShowRoute = true;
                         mTextViewWaitTime.setVisibility(View.GONE);
                         mTextViewWaitStatus.setText(getString(R.string.order_running_car_in_place));
@@ -896,10 +899,10 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
             finish();
         }
         Log.wtf(TAG, "CarDetailActivity onResume");
+        if (sRouteAnimationHandler == null) {
+            sRouteAnimationHandler = new Handler();
+        }
         if (sRouteAnimator != null) {
-            if (sRouteAnimationHandler == null) {
-                sRouteAnimationHandler = new Handler();
-            }
             // The loop only resumes when the animator is idle. The next cycle then starts after
             // the usual 5000 ms pause, not at once.
             if (!sRouteAnimator.isRunning() && !sRouteAnimator.isStarted()) {
@@ -1142,6 +1145,12 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
     public void onDestroy() {
         super.onDestroy();
         cancelTask();
+        if (database != null && mValueEventListener != null) {
+            database.removeEventListener(mValueEventListener);
+        }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     private void auth() {
