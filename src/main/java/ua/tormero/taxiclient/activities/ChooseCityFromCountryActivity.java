@@ -301,6 +301,9 @@ public class ChooseCityFromCountryActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 finish();
 
+            } else {
+                relativeLayoutCountryProgress.setVisibility(View.GONE);
+                Toast.makeText(activity, activity.getResources().getString(R.string.message_result_edit_error), Toast.LENGTH_LONG).show();
             }
         }
     }
