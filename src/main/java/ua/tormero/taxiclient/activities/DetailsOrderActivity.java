@@ -292,6 +292,14 @@ public class DetailsOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageViewDetailsOrder:
@@ -405,6 +413,8 @@ public class DetailsOrderActivity extends BaseActivity implements View.OnClickLi
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, because the view is handed to the dialog through setView.
         View rateLinearElement = inflater.inflate(R.layout.dialog_trip_rating_element, null, false);
+        // Each dialog starts with no star chosen.
+        ratingValue = null;
 
         final com.rey.material.widget.RadioButton radioButtonOneStar = (com.rey.material.widget.RadioButton) rateLinearElement.findViewById(R.id.radioButtonOneStar);
         final com.rey.material.widget.RadioButton radioButtonTwoStar = (com.rey.material.widget.RadioButton) rateLinearElement.findViewById(R.id.radioButtonTwoStar);
