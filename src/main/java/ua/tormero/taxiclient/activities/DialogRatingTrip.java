@@ -124,7 +124,7 @@ public class DialogRatingTrip extends Activity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * Returns false and puts an error on the field when it is empty or parses to a number outside
+	 * Returns false and puts an error on the field when it is empty, cannot be parsed or parses to a number outside
 	 * 1..100, for example "0" or "150".
 	 */
 	private boolean isTipFieldValid() {
@@ -141,6 +141,8 @@ public class DialogRatingTrip extends Activity implements View.OnClickListener {
 			}
 		} catch (NumberFormatException e) {
 			Log.d("OptimalTaxi", "Could not parse tip exception = " + e);
+			editTextCountTip.setError(getResources().getString(R.string.rating_trip_invalid_field_tip));
+			return false;
 		}
 		return true;
 	}
