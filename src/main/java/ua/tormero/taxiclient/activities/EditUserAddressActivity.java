@@ -644,20 +644,22 @@ public class EditUserAddressActivity extends BaseActivity {
         houseLatitude = houses.getHouseLat();
         houseLongitude = houses.getHouseLng();
 
+        String houseNumber = houses.getHouseNumber() != null ? houses.getHouseNumber().replaceAll("null", "") : "";
+
         selectedAddressToSave = new FavoriteAddress();
         selectedAddressToSave.setFavAddressStreet(houses.getStreetNameTitle());
         // replaceAll strips every literal "null" substring, so "null" becomes "" and "12null"
         // becomes "12".
-        selectedAddressToSave.setFavAddressHouse(houses.getHouseNumber().replaceAll("null", ""));
+        selectedAddressToSave.setFavAddressHouse(houseNumber);
         selectedAddressToSave.setFavAddressType(streetType + "");
         selectedAddressToSave.setFavLatitude(houseLatitude);
         selectedAddressToSave.setFavLongitude(houseLongitude);
 
         // tempStreet is assigned before setText so the watcher does not start a new street search
         // for the chosen house.
-        tempStreet = houses.getStreetNameTitle() + ", " + houses.getHouseNumber().replaceAll("null", "");
+        tempStreet = houses.getStreetNameTitle() + ", " + houseNumber;
 
-        autoCompleteTextViewFavStreet.setText(houses.getStreetNameTitle() + ", " + houses.getHouseNumber().replaceAll("null", ""));
+        autoCompleteTextViewFavStreet.setText(houses.getStreetNameTitle() + ", " + houseNumber);
 
         houseSelected = true;
     }
