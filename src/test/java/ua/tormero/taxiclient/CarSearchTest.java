@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import ua.tormero.taxiclient.service.fcm.FcmListenerServiceTaxi;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,8 +98,8 @@ public class CarSearchTest {
         FindCarActivity search = search("501000201", true);
         String uid = service.lastOrderUid();
         cancel(search);
-        assertTrue(search.isFinishing());
         waitUntil(() -> service.order(uid).getInt("close_reason") == 1);
+        waitUntil(search::isFinishing);
 
         while (shadowOf(search).getNextStartedService() != null) {
             // the first order's status service, already seen
@@ -106,8 +108,12 @@ public class CarSearchTest {
         waitUntil(() -> shadowOf(again).peekNextStartedService() != null); // its order is placed
         String second = service.lastOrderUid();
         service.carFound(second);
+        // The search ripple starts again as the dialog closes; its frames must not move the clock
+        // past the time the snackbar is shown.
+        ShadowChoreographer.setPaused(true);
         cancel(again);
         waitUntil(() -> shows(again.getWindow().getDecorView(), again.getString(R.string.call_to_support_when_cancel_order)));
+        assertFalse(again.isFinishing());
         assertEquals(-1, service.order(second).getInt("close_reason"));
     }
 

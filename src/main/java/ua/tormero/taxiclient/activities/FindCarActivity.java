@@ -220,19 +220,6 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
             }
         });
 
-        // START_LOCATION is the point the ripple grows from. Without it, the centre of
-        // activity_target is used, moved up by 25dp.
-        if (getIntent().getExtras().getParcelable("START_LOCATION") != null) {
-            point = getIntent().getExtras().getParcelable("START_LOCATION");
-        } else {
-            //calculate center for start searching circle
-            int[] location = new int[] { 0, 0 };
-            activity_target.getLocationOnScreen(location);
-            location[1] -= dip2px(FindCarActivity.this, 25);
-            point = new Point(location[0] + activity_target.getWidth() / 2,
-                    location[1] + activity_target.getHeight() / 2);
-        }
-
         userData = getIntent().getExtras().getString("user_data", "");
         rippleLayout.setOnStateChangedListener(new RippleLayout.OnStateChangedListener() {
             @Override
@@ -253,6 +240,19 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
                 // The listener is removed first, so the ripple starts only once, on the first
                 // draw. Returning true lets that frame draw.
                 rippleLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                // START_LOCATION is the point the ripple grows from. Without it, the centre of
+                // activity_target is used, moved up by 25dp; it is taken here, once layout has
+                // sized activity_target.
+                if (getIntent().getExtras().getParcelable("START_LOCATION") != null) {
+                    point = getIntent().getExtras().getParcelable("START_LOCATION");
+                } else {
+                    //calculate center for start searching circle
+                    int[] location = new int[] { 0, 0 };
+                    activity_target.getLocationOnScreen(location);
+                    location[1] -= dip2px(FindCarActivity.this, 25);
+                    point = new Point(location[0] + activity_target.getWidth() / 2,
+                            location[1] + activity_target.getHeight() / 2);
+                }
                 // rippleLayout.start can throw NullPointerException here. The exception is logged
                 // to Crashlytics together with the point and the finishing state, and the screen
                 // carries on.
@@ -674,15 +674,15 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
     }
 
     /**
-     * The flags are set before the status check starts. The screen finishes at once, while the
-     * check and any cancel request keep running in the background.
+     * The flags are set before the status check starts. The screen stays open until the check
+     * and any cancel request report back.
      */
     public void onClickPositiveButton() {
         Constants.SHOW_CAR_NOT_FOUND = false;
         Constants.SHOW_CAR_NOT_FOUND_ACTIVITY = true;
+        cancelDialog.dismiss();
         AsyncTaskCheckCar asyncTaskCheckCar = new AsyncTaskCheckCar();
         asyncTaskCheckCar.execute();
-        finish();
     }
 
     public void onClickNegativeButton() {
