@@ -252,20 +252,22 @@ public class ListCardActivity extends BaseActivity implements SwipeRefreshLayout
 	 * show the no-result text.
 	 */
 	private class GetListCardsAsyncTask extends AsyncTask<Void, Void, Void> {
+		private List<Cards> loadedCards;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			cardsList = JsonClient.getCardsList(optimalTaxiPreferences.getString(Constants.USER_ID, ""),
+			loadedCards = JsonClient.getCardsList(optimalTaxiPreferences.getString(Constants.USER_ID, ""),
 					optimalTaxiPreferences.getString(Constants.USER_PASSWORD, ""));
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (cardsList != null) {
+			if (loadedCards != null) {
+				cardsList = loadedCards;
 				if (cardsList.size() > 0) {
 					listCardsAdapter = new ListCardActivity.ListCardsAdapter(activity,
 							R.layout.list_card_item, cardsList);
@@ -365,5 +367,13 @@ public class ListCardActivity extends BaseActivity implements SwipeRefreshLayout
 		// Reloads every time the screen resumes, including the first start and the return from
 		// adding a card.
 		new GetListCardsAsyncTask().execute();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
