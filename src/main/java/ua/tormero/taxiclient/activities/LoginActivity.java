@@ -42,7 +42,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(R.layout.activity_test);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         loginActivity = this;
@@ -50,10 +49,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         optimalTaxiPreferences = getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE);
 
         fragmentManager = getSupportFragmentManager();
-
-        textViewDone = (TextView) findViewById(R.id.textViewDone);
-
-        textViewDone.setOnClickListener(this);
 
         if (optimalTaxiPreferences != null && optimalTaxiPreferences.contains(Constants.SETTINGS_USER_LANGUAGE_ID)) {
             switch (optimalTaxiPreferences.getInt(Constants.SETTINGS_USER_LANGUAGE_ID, 1)) {
@@ -71,6 +66,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
             }
         }
+
+        setContentView(R.layout.activity_test);
+
+        textViewDone = (TextView) findViewById(R.id.textViewDone);
+
+        textViewDone.setOnClickListener(this);
 
         if (optimalTaxiPreferences != null) {
             if (!optimalTaxiPreferences.contains("prefs_to_be_driver_url")
@@ -112,9 +113,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             showLoginFragment();
         } else {
             isLoginActivityShow = false;
-            WelcomeFragment welcomeFragment = WelcomeFragment.newInstance();
-            fragmentManager.beginTransaction()
-                    .add(R.id.frame_container, welcomeFragment, "PurseFragments").commit();
+            if (savedInstanceState == null) {
+                WelcomeFragment welcomeFragment = WelcomeFragment.newInstance();
+                fragmentManager.beginTransaction()
+                        .add(R.id.frame_container, welcomeFragment, "PurseFragments").commit();
+            }
         }
     }
 
@@ -144,6 +147,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loginActivity == this) {
+            loginActivity = null;
+            textViewDone = null;
+            fragmentManager = null;
+        }
     }
 
     public boolean isActivityDestroyed() {
@@ -156,9 +164,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         editorPreferences.apply();
         isLoginActivityShow = true;
         textViewDone.setVisibility(View.GONE);
-        LoginFragment loginFragment = LoginFragment.newInstance();
-        fragmentManager.beginTransaction()
-                .add(R.id.frame_container, loginFragment, "LoginFragment").commit();
+        if (fragmentManager.findFragmentByTag("LoginFragment") == null) {
+            LoginFragment loginFragment = LoginFragment.newInstance();
+            fragmentManager.beginTransaction()
+                    .add(R.id.frame_container, loginFragment, "LoginFragment").commit();
+        }
     }
 
     private void changeAppLocale(String lang, String country) {
