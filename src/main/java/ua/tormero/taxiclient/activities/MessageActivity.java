@@ -187,10 +187,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
     private class AsyncTaskGetMessages extends AsyncTask<Void, Void, Void> {
 
+        private Cursor oldCursor;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
+            oldCursor = cursor;
             textViewNoResult.setVisibility(View.GONE);
             listViewMessage.setVisibility(View.GONE);
             circularProgressMessage.setVisibility(View.VISIBLE);
@@ -223,6 +226,9 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     textViewNoResult.setVisibility(View.VISIBLE);
                     circularProgressMessage.setVisibility(View.GONE);
                 }
+            }
+            if (oldCursor != null && oldCursor != cursor) {
+                oldCursor.close();
             }
         }
     }
