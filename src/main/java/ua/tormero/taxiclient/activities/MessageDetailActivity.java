@@ -137,6 +137,6 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             allText = allText + ' ' + allTextMass[i];
         }
 
-        return allText.replaceAll("null", "");
+        return allText;
     }
 }
