@@ -103,6 +103,7 @@ public class RatingTest {
             assertTrue(refusedTip(screen, "").endsWith(ctx().getString(R.string.edit_text_field_not_empty)));
             assertEquals(invalid, refusedTip(screen, "0"));
             assertEquals(invalid, refusedTip(screen, "101"));
+            assertEquals(invalid, refusedTip(screen, "99999999999"));
             assertFalse(screen.isFinishing());
         }
         assertFalse(service().order(uid).has("tips"));

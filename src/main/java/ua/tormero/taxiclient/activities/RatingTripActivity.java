@@ -267,6 +267,8 @@ public class RatingTripActivity extends BaseActivity
             }
         } catch (NumberFormatException e) {
             Log.d("OptimalTaxi", "Could not parse tip exception = " + e);
+            editTextCountTip.setError(getResources().getString(R.string.rating_trip_invalid_field_tip));
+            return false;
         }
 
         return true;
