@@ -250,6 +250,7 @@ public class ReferralProgramActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
+                    e.printStackTrace();
                 }
             }
 
