@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -101,11 +102,15 @@ public class OrderTest {
         assertTrue(when, when.startsWith(String.format("%tF ", tomorrow)));
 
         Intent book = placed(main, summary);
-        ReservationActivity booked = buildActivity(ReservationActivity.class, book).setup().get();
-        waitUntil(() -> booked.findViewById(R.id.linearLayoutButtons).isShown());
+        ActivityController<ReservationActivity> booking = buildActivity(ReservationActivity.class, book).setup();
+        waitUntil(() -> booking.get().findViewById(R.id.linearLayoutButtons).isShown());
         String uid = service.lastOrderUid();
         assertTrue(service.order(uid).getBoolean("reservation"));
         assertEquals(when.replace(' ', 'T'), service.order(uid).getString("required_time"));
+        // Turned, the screen keeps the booked order and sends it no second time.
+        ReservationActivity booked = booking.recreate().get();
+        waitUntil(() -> true);
+        assertTrue(booked.findViewById(R.id.linearLayoutButtons).isShown());
 
         ReservationActivity twice = buildActivity(ReservationActivity.class, book).setup().get();
         waitUntil(() -> twice.findViewById(R.id.cardReservation).isShown());

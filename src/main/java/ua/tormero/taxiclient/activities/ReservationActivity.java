@@ -168,9 +168,26 @@ public class ReservationActivity extends BaseActivity implements View.OnClickLis
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.sidebar_details_reservation) + "...");
 
-        // The order is sent as soon as the screen is created, and every creation sends it again.
+        // The order is sent when the screen is first created. A re-created screen restores the
+        // saved state instead of sending it again.
         // Cancel and status requests use the id that this request returns.
-        new AsyncTaskOrderReservation().execute();
+        if (savedInstanceState == null) {
+            new AsyncTaskOrderReservation().execute();
+        } else {
+            idOrderReservation = savedInstanceState.getString("reservation_id_order");
+            textViewReservationText.setText(savedInstanceState.getCharSequence("reservation_text"));
+            linearLayoutButtons.setVisibility(savedInstanceState.getInt("reservation_buttons_visibility"));
+            cardReservation.setVisibility(savedInstanceState.getInt("reservation_card_visibility"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("reservation_id_order", idOrderReservation);
+        outState.putCharSequence("reservation_text", textViewReservationText.getText());
+        outState.putInt("reservation_buttons_visibility", linearLayoutButtons.getVisibility());
+        outState.putInt("reservation_card_visibility", cardReservation.getVisibility());
     }
 
     @Override
