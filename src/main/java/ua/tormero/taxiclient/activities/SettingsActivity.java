@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout relativeLayoutAbout;
     private RelativeLayout relativeLayoutLanguage;
     private RelativeLayout relativeLayoutBonusSettings;
-    private static TextView textViewSettingsLanguage;
+    private TextView textViewSettingsLanguage;
     private SharedPreferences optimalTaxiPreferences;
     private ProgressDialog progressDialog;
     private Activity activity;
@@ -363,6 +363,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 textViewSettingsCity.setText(data.getStringExtra("return_intent_change_city"));
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
