@@ -128,6 +128,8 @@ public abstract class StreetSearchActivity extends BaseActivity implements View.
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (text.equals(tempStreet)) {
+                    // Only the text set by the pick itself is ignored; later edits back to it are handled.
+                    tempStreet = null;
                     return;
                 }
                 // Typing drops a finished pick.
