@@ -41,17 +41,17 @@ public class UserAddressActivity extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener{
 
     /**
-     * These fields are static, so they are shared by every instance of this activity. onCreate and
+     * The static fields are shared by every instance of this activity. onCreate and
      * the tasks overwrite them.
      */
     private static List<FavoriteAddress> favoriteAddresses;
     private static FavoriteAddress favoriteAddress;
-    private static ListView listViewFavoriteAddress;
-    private static CircularProgress circularProgressFavoriteAddress;
-    private static TextView textViewNoResult;
-    private static FavoriteAddressAdapter favoriteAddressAdapter;
+    private ListView listViewFavoriteAddress;
+    private CircularProgress circularProgressFavoriteAddress;
+    private TextView textViewNoResult;
+    private FavoriteAddressAdapter favoriteAddressAdapter;
     private String trip;
-    private static Activity activity;
+    private Activity activity;
     private static Intent intent;
     private static SharedPreferences optimalTaxiPreferences;
     private String favAddressIdDelete;
@@ -185,8 +185,8 @@ public class UserAddressActivity extends BaseActivity
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Starts each download from an empty list. getCount sees zero rows until the new
-            // result arrives.
+            // Starts each download from an empty list. The adapter on screen keeps the list it
+            // was built with until the new result arrives.
             favoriteAddresses = new ArrayList<FavoriteAddress>();
         }
 
@@ -194,7 +194,7 @@ public class UserAddressActivity extends BaseActivity
         protected Void doInBackground(Void... params) {
 
             // The result replaces the shared static list on the background thread. The adapter's
-            // count and rows read this field, not the list they were built with. A null result is
+            // count and rows read the list it was built with, not this field. A null result is
             // handled in onPostExecute.
             favoriteAddresses = JsonClient.getFavoriteAddresses(
                     optimalTaxiPreferences.getString(Constants.USER_ID, ""),
@@ -332,9 +332,11 @@ public class UserAddressActivity extends BaseActivity
         private ImageView imageViewDelete;
         private LayoutInflater inflater;
         private View view;
+        private final List<FavoriteAddress> favoriteAddresses;
 
         public FavoriteAddressAdapter(Context context, int resource, List<FavoriteAddress> addressList) {
             super(context, resource, addressList);
+            this.favoriteAddresses = addressList;
         }
 
 
@@ -350,9 +352,9 @@ public class UserAddressActivity extends BaseActivity
 
         @Override
         public int getCount() {
-            // The count comes from the static favoriteAddresses field, not from the list passed to
-            // the constructor. After onPreExecute resets that field, an adapter already on screen
-            // reports zero rows until onPostExecute installs a new one.
+            // The count comes from the list passed to the constructor, not from the static
+            // favoriteAddresses field. Resetting that field does not change an adapter already on
+            // screen; onPostExecute installs a new one.
             return favoriteAddresses.size();
         }
 
