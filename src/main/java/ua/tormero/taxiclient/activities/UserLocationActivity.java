@@ -49,6 +49,7 @@ import ua.tormero.taxiclient.dialog.ChooseUserLocationFragment;
 import ua.tormero.taxiclient.model.GeoObject;
 import ua.tormero.taxiclient.model.GeoStreet;
 import ua.tormero.taxiclient.model.ObjectStreetLatitude;
+import ua.tormero.taxiclient.utils.Utils;
 
 public class UserLocationActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback {
 
@@ -60,6 +61,7 @@ public class UserLocationActivity extends BaseActivity implements View.OnClickLi
     private LocationManager locationManager;
     private LocationListener locationListener;
     private ObjectStreetLatitude objectStreetLatitudes;
+    private LocationDownloader locationDownloader;
     private GoogleMap map;
     private Marker marker;
     private Slider sliderRadius;
@@ -268,7 +270,8 @@ public class UserLocationActivity extends BaseActivity implements View.OnClickLi
                 editorPreferences.putInt(Constants.USER_LOCATION_RADIUS_SEARCH, sliderRadius.getValue());
                 editorPreferences.commit();
 
-                new LocationDownloader().execute();
+                locationDownloader = new LocationDownloader();
+                locationDownloader.execute();
             }
             return false;
         }
@@ -383,12 +386,31 @@ public class UserLocationActivity extends BaseActivity implements View.OnClickLi
                 && coarseLocationAvailable == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
+
+        if (locationManager != null && locationListener != null && isLocationPermissionGranted()) {
+            try {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1, 0, locationListener);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     /**
      * Loads streets, houses and objects near the camera position
      */
     private class LocationDownloader extends AsyncTask<Void, Void, Void> {
+
+        private ObjectStreetLatitude result;
+        private final Double requestLat = lat, requestLng = lng;
 
         @Override
         protected void onPreExecute() {
@@ -405,10 +427,10 @@ public class UserLocationActivity extends BaseActivity implements View.OnClickLi
         protected Void doInBackground(Void... voids) {
             try {
                 // The city defaults to "" and the radius to 100 when they are not stored.
-                objectStreetLatitudes = JsonClient.getObjectStreetLatitude(
+                result = JsonClient.getObjectStreetLatitude(
                         optimalTaxiPreferences.getString(Constants.USER_CITY, ""),
-                        lat,
-                        lng,
+                        requestLat,
+                        requestLng,
                         optimalTaxiPreferences.getInt(Constants.USER_LOCATION_RADIUS_SEARCH, 100),
                         optimalTaxiPreferences.getString("authorization_data_prefs", ""),
                         1,
@@ -424,6 +446,11 @@ public class UserLocationActivity extends BaseActivity implements View.OnClickLi
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            if (this != locationDownloader) {
+                return;
+            }
+            objectStreetLatitudes = result;
+
             if (objectStreetLatitudes != null) {
 
                 if (objectStreetLatitudes.getGeoStreetList() != null) {
@@ -431,9 +458,9 @@ public class UserLocationActivity extends BaseActivity implements View.OnClickLi
                     geoStreetList = objectStreetLatitudes.getGeoStreetList();
                     geoObjectList = objectStreetLatitudes.getGeoObjectList();
 
-                    // With no streets and no objects, the label shows not-found and the house
+                    // With no houses and no objects, the label shows not-found and the house
                     // coordinates return to 0.0.
-                    if (geoStreetList.size() <= 0 && geoObjectList.size() <=0) {
+                    if (!Utils.hasHouses(geoStreetList) && geoObjectList.size() <=0) {
 
                         textViewUserLocationStreet.setText(getResources().getString(R.string.main_screen_fragment_text_view_text_not_found));
                         imageViewMoreStreets.setVisibility(View.GONE);

@@ -17,9 +17,11 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 
 import ua.tormero.taxiclient.Constants;
 import ua.tormero.taxiclient.R;
+import ua.tormero.taxiclient.model.GeoStreet;
 import ua.tormero.taxiclient.model.LoginCountry;
 
 public class Utils {
@@ -123,6 +125,16 @@ public class Utils {
             }
         }
         return new String(chars);
+    }
+
+    // True if at least one street in the list has a house
+    public static boolean hasHouses(List<GeoStreet> streets) {
+        for (GeoStreet s : streets) {
+            if (s.getStreetHouse().size() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Bitmap getResizedBitmap(Bitmap bitmap, int newWidth, int newHeight) {
