@@ -163,7 +163,7 @@ public class CountryPhoneAdapter extends RecyclerView.Adapter<CountryPhoneAdapte
                 for (int i=0;i<filterList.size();i++)
                 {
                     // Both sides are upper-cased, so case never affects the match.
-                    if(filterList.get(i).getName().toUpperCase().contains(constraint))
+                    if(filterList.get(i) != null && filterList.get(i).getName().toUpperCase().contains(constraint))
                     {
                         filteredPlayers.add(filterList.get(i));
                     }
