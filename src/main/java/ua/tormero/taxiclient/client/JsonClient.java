@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -247,7 +248,9 @@ public class JsonClient {
                                 "\",\"locale\":\"" + jsonObject.getString("locale") + "\"}";
                     }
                 } catch (JSONException e){
-
+                    if (i == array.length() - 1 && cityListTemp != null) {
+                        cityListTemp = cityListTemp + "]";
+                    }
                 }
                 cityList.add(city);
             }
@@ -1444,6 +1447,7 @@ public class JsonClient {
             final String responseStringOrdersStatus = EntityUtils.toString(response.getEntity(), "UTF-8");
             Log.d(LOG_TAG, "responseString= " + responseStringOrdersStatus);
             JSONObject orderObject = new JSONObject(responseStringOrdersStatus);
+            orderStatus = new OrderStatus();
             JSONObject orderRouteFromObject = new JSONObject();
             JSONObject orderRouteToObject = new JSONObject();
             JSONObject orderStatusObject = new JSONObject();
@@ -1628,6 +1632,9 @@ public class JsonClient {
             int statusCodes = response.getStatusLine().getStatusCode();
             if (statusCodes == 201) {
                 responseId = statusCodes + "";
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             } else {
                 Log.d(LOG_TAG, "statusCode =" + String.valueOf(statusCodes));
                 responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -1670,6 +1677,9 @@ public class JsonClient {
             int statusCodes = response.getStatusLine().getStatusCode();
             if (statusCodes == 201){
                 responseId = statusCodes + "";
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             }
             else {
                 Log.d(LOG_TAG, "statusCode =" + String.valueOf(statusCodes));
@@ -1713,6 +1723,9 @@ public class JsonClient {
             int statusCodes = response.getStatusLine().getStatusCode();
             if (statusCodes == 201){
                 responseId = statusCodes + "";
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             }
             else {
                 Log.d(LOG_TAG, "statusCode =" + String.valueOf(statusCodes));
@@ -2797,7 +2810,7 @@ public class JsonClient {
                 break;
         }
         try {
-            HttpPost httpPost = new HttpPost(Constants.GET_NEW_STREET_LIST + typedAddress.replaceAll(" ", "%20") + "&language=" + geoLang);
+            HttpPost httpPost = new HttpPost(Constants.GET_NEW_STREET_LIST + URLEncoder.encode(typedAddress, "UTF-8").replace("+", "%20") + "&language=" + geoLang);
             Log.d(LOG_TAG, "URL getAddressStreet = " + Constants.GET_NEW_STREET_LIST + typedAddress.replaceAll(" ", "%20") + "&language=" + geoLang);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("x-ot-app-id", APP_ID);
@@ -3009,6 +3022,9 @@ public class JsonClient {
                 Log.d(LOG_TAG, "addPromoCod = " + server);
             } else {
                 result = null;
+                if (entity != null) {
+                    entity.consumeContent();
+                }
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
