@@ -120,10 +120,9 @@ public class DataBase extends SQLiteAssetHelper {
         Cursor cursor1 = db.query(TABLE_NAME_MESSAGE, new String[]{TABLE_MESSAGE_ID}, TABLE_MESSAGE_ID + "=?",
                 new String[]{id}, null, null, null, null);
 
-        if (cursor1.getCount() > 0)
-            return true;
-        else
-            return false;
+        boolean exists = cursor1.getCount() > 0;
+        cursor1.close();
+        return exists;
     }
 
     public Cursor deleteMessage(String id) {
