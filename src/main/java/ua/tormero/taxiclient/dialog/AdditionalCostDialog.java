@@ -197,8 +197,8 @@ public class AdditionalCostDialog extends Activity implements View.OnClickListen
             @Override
             public void onPositionChanged(Slider view, boolean fromUser, float oldPos, float newPos, int oldValue, int newValue) {
 
-                // At either end of the slider the bound labels are shown, so the text matches the
-                // labels compared by the minus and plus buttons.
+                // At either end of the slider the bound values are shown, so the text matches the
+                // labels compared by the minus and plus buttons when the base has no cents.
                 if (isNewCost) {
                     if (sliderPrice.getValue() == sliderPrice.getMaxValue()) {
                         textViewPrice.setText(String.valueOf(maxValue));
@@ -211,9 +211,9 @@ public class AdditionalCostDialog extends Activity implements View.OnClickListen
                     }
                 } else {
                     if (sliderPrice.getValue() == sliderPrice.getMaxValue()) {
-                        // At the slider's maximum the label shows double the base. For example, a
-                        // base of 130 with the slider at 130 shows 260.0.
-                        textViewPrice.setText(String.valueOf(valuePrice * 2d));
+                        // At the slider's maximum the label shows base plus the maximum increment.
+                        // For example, a base of 130 with the slider at 130 shows 260.0.
+                        textViewPrice.setText(String.valueOf(valuePrice + sliderPrice.getValue()));
                     } else {
                         if (sliderPrice.getValue() == sliderPrice.getMinValue()) {
                             textViewPrice.setText(String.valueOf(valuePrice));
