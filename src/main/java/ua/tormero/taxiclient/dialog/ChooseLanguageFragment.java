@@ -91,8 +91,6 @@ public class ChooseLanguageFragment extends DialogFragment {
 
                 language = (Language) parent.getItemAtPosition(position);
 
-                ((TextView) getActivity().findViewById(R.id.textViewSettingsLanguage)).setText(language.getNameLanguage());
-
                 newLanguageId = language.getIdLanguage();
                 newLanguageName = language.getNameLanguage();
 
@@ -223,6 +221,8 @@ public class ChooseLanguageFragment extends DialogFragment {
                     editorPreferences.putString(Constants.USER_LANG, String.valueOf(newLanguageId));
                     // commit writes synchronously on the main thread.
                     editorPreferences.commit();
+
+                    ((TextView) activity.findViewById(R.id.textViewSettingsLanguage)).setText(newLanguageName);
 
                     // Only ids 1–4 map to a locale. Any other id is still saved, but the locale is
                     // left as it is.
