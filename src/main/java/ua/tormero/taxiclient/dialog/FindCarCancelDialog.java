@@ -74,6 +74,15 @@ public class FindCarCancelDialog extends DialogFragment {
         return builder;
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        FindCarActivity activity = (FindCarActivity) getActivity();
+        if (activity != null) {
+            activity.onDismissDialog();
+        }
+    }
+
     /**
      * The activity is told of the dismissal again when the fragment is destroyed, so
      * onDismissDialog can run more than once per dialog.
