@@ -38,7 +38,7 @@ public class OrderConfirmDialog extends Activity implements View.OnClickListener
     private UniversalFontTextView textViewStartAddress;
     private UniversalFontTextView textViewOnCity;
     private LinearLayout linearLayoutEnd;
-    private static RecyclerView recycleViewAddress;
+    private RecyclerView recycleViewAddress;
     private AddAddressAdapter addAddressAdapter;
     private TextView textViewOnTime;
     private TextView textViewCarTypeConfirm;
@@ -378,6 +378,8 @@ public class OrderConfirmDialog extends Activity implements View.OnClickListener
             // The last item hides its bottom divider
             if (position == this.walletsList.size() - 1) {
                 holder.imageViewHorizontalDevoderEnd.setVisibility(View.INVISIBLE);
+            } else {
+                holder.imageViewHorizontalDevoderEnd.setVisibility(View.VISIBLE);
             }
         }
 
