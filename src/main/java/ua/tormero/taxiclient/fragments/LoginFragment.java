@@ -70,6 +70,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         return new LoginFragment();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isSecondScreenShow = false;
+        activity = null;
+        optimalTaxiPreferences = null;
+        linearLayoutPhoneScreen = null;
+        linearLayoutPasswordScreen = null;
+        textViewPhoneCode = null;
+        editTextPhone = null;
+        editTextPassword = null;
+        progressBarLogin = null;
+        countryPhoneListDialog = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
