@@ -85,6 +85,7 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
         }
         // onPageSelected is not called for the starting page, so the first dot is marked by hand.
         dots[0].setImageDrawable(getResources().getDrawable(R.drawable.dot_selected));
+        animationAdded = false;
         addAnimations(view);
         return view;
     }
@@ -131,8 +132,8 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
      */
     private void addAnimations(View view) {
 
-        // The flag is per fragment instance, so animations are registered at most once even if
-        // this method is called again.
+        // The flag is cleared for each new view in onCreateView, so animations are registered at
+        // most once per pager even if this method is called again.
         if(animationAdded) return;
         animationAdded = true;
 
