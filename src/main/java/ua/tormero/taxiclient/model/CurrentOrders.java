@@ -324,8 +324,8 @@ public class CurrentOrders implements Serializable {
     }
 
     /**
-     * Throws NullPointerException when routeList is null, because routeList.toString() is called
-     * directly. Leaves out executionStatus, orderAddCost, driverComment, the start coordinates and
+     * A null routeList is shown as the text null. Leaves out executionStatus, orderAddCost,
+     * driverComment, the start coordinates and
      * the feature flags.
      */
     @Override
@@ -349,7 +349,7 @@ public class CurrentOrders implements Serializable {
                 "toAddress='" + toAddress + '\'' +
                 "toHouse='" + toHouse + '\'' +
                 "driverRating='" + driverRating + '\'' +
-                "routeList='" + routeList.toString() + '\'' +
+                "routeList='" + String.valueOf(routeList) + '\'' +
                 "payBonus='" + payBonus + '\'' +
                 "payCard='" + payCard + '\'' +
                 '}';
