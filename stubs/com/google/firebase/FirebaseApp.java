@@ -18,4 +18,7 @@ public final class FirebaseApp {
 
     public void addBackgroundStateChangeListener(BackgroundStateChangeListener listener) {
     }
+
+    public void removeBackgroundStateChangeListener(BackgroundStateChangeListener listener) {
+    }
 }

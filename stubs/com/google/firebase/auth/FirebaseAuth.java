@@ -75,6 +75,10 @@ public final class FirebaseAuth {
         post(listener);
     }
 
+    public void removeIdTokenListener(IdTokenListener listener) {
+        idTokenListeners.remove(listener);
+    }
+
     private void notifyListeners() {
         for (AuthStateListener listener : authStateListeners) {
             post(listener);
@@ -99,7 +103,9 @@ public final class FirebaseAuth {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onIdTokenChanged(FirebaseAuth.this);
+                if (idTokenListeners.contains(listener)) {
+                    listener.onIdTokenChanged(FirebaseAuth.this);
+                }
             }
         });
     }

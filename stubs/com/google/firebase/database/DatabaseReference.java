@@ -51,6 +51,16 @@ public final class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (POLLERS) {
+            for (Poller poller : POLLERS) {
+                if (poller.path.equals(path)) {
+                    poller.listeners.remove(listener);
+                }
+            }
+        }
+    }
+
     /** The stand-in keeps no connection, so there is nothing to do on disconnect. */
     public void onDisconnect() {
     }
@@ -75,7 +85,9 @@ public final class DatabaseReference {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onDataChange(snapshot);
+                        if (listeners.contains(listener)) {
+                            listener.onDataChange(snapshot);
+                        }
                     }
                 });
             }

@@ -70,6 +70,8 @@ public class OrderServices extends Service {
     private boolean mOnCancelledValueEventListener;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
+    private FirebaseAuth.IdTokenListener mIdTokenListener;
+    private FirebaseApp.BackgroundStateChangeListener mBackgroundStateChangeListener;
 
     /**
      * Reacts to connectivity changes. After a loss, the next connected broadcast goes back online,
@@ -93,6 +95,9 @@ public class OrderServices extends Service {
                         new GetUserTokenFirebase().execute();
                     }
 
+                    if (mAuthListener != null) {
+                        mAuth.removeAuthStateListener(mAuthListener);
+                    }
                     mAuthListener = new FirebaseAuth.AuthStateListener () {
                         @Override
                         public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -100,6 +105,9 @@ public class OrderServices extends Service {
                             if (user != null) {
                                 // User is signed in
                                 Log.d("SERVICE", "onAuthStateChanged:signed_in:" + user.getUid());
+                                if (database != null) {
+                                    database.removeEventListener(mValueEventListener);
+                                }
                                 database = FirebaseDatabase.getInstance().getReferenceFromUrl("https://your-project-id.firebaseio.com/users/" + optimalTaxiPreferences.getString(Constants.USER_ID, "") + "/" + Constants.ORDER_ID);
                                 database.addValueEventListener(mValueEventListener);
                             } else {
@@ -109,6 +117,7 @@ public class OrderServices extends Service {
                             }
                         }
                     };
+                    mAuth.addAuthStateListener(mAuthListener);
                 }
 
 
@@ -288,6 +297,9 @@ public class OrderServices extends Service {
                 if (user != null) {
                     // User is signed in
                     Log.d("SERVICE", "onAuthStateChanged:signed_in:" + user.getUid());
+                    if (database != null) {
+                        database.removeEventListener(mValueEventListener);
+                    }
                     database = FirebaseDatabase.getInstance().getReferenceFromUrl("https://your-project-id.firebaseio.com/users/" + optimalTaxiPreferences.getString(Constants.USER_ID, "") + "/" + Constants.ORDER_ID);
                     database.addValueEventListener(mValueEventListener);
                 } else {
@@ -375,12 +387,13 @@ public class OrderServices extends Service {
 
 
 
-        mAuth.addIdTokenListener(new FirebaseAuth.IdTokenListener () {
+        mIdTokenListener = new FirebaseAuth.IdTokenListener () {
             @Override
             public void onIdTokenChanged(@NonNull FirebaseAuth firebaseAuth) {
                 Log.d("SERVICE", "onIdTokenChanged");
             }
-        });
+        };
+        mAuth.addIdTokenListener(mIdTokenListener);
 
 
 
@@ -395,6 +408,7 @@ public class OrderServices extends Service {
 
         FirebaseApp app = mAuth.getApp();
         app.addBackgroundStateChangeListener(listener);
+        mBackgroundStateChangeListener = listener;
 
 
 
@@ -432,6 +446,15 @@ public class OrderServices extends Service {
 
         if (mAuthListener != null) {
             mAuth.removeAuthStateListener(mAuthListener);
+        }
+        if (mIdTokenListener != null) {
+            mAuth.removeIdTokenListener(mIdTokenListener);
+        }
+        if (mBackgroundStateChangeListener != null) {
+            mAuth.getApp().removeBackgroundStateChangeListener(mBackgroundStateChangeListener);
+        }
+        if (database != null && mValueEventListener != null) {
+            database.removeEventListener(mValueEventListener);
         }
         try {
             database.onDisconnect();
@@ -535,6 +558,9 @@ public class OrderServices extends Service {
                                 Log.w("SERVICE", "signInWithCustomToken", task.getException());
                                 new GetUserTokenFirebase().execute();
                             } else {
+                                if (database != null) {
+                                    database.removeEventListener(mValueEventListener);
+                                }
                                 database = FirebaseDatabase.getInstance().getReferenceFromUrl("https://your-project-id.firebaseio.com/users/" + optimalTaxiPreferences.getString(Constants.USER_ID, "") + "/" + Constants.ORDER_ID);
                                 database.addValueEventListener(mValueEventListener);
                             }
@@ -652,7 +678,7 @@ public class OrderServices extends Service {
     private void checkDriverESandUpdateNotification(DataSnapshot snapshot, boolean isUpdateES) {
 
         if (Constants.EXECUTION_STATUS.equals("WaitingCarSearch") || Constants.EXECUTION_STATUS.equals("SearchesForCar")) {
-            if (snapshot.child("order_cost").exists() && snapshot.child("add_cost").exists()) {
+            if (intentSearchCar != null && snapshot.child("order_cost").exists() && snapshot.child("add_cost").exists()) {
                 if (snapshot.child("currency").exists()) {
                     if (snapshot.child("currency").getValue() != null) {
                         intentSearchCar.putExtra("currency", String.valueOf(snapshot.child("currency").getValue()));
