@@ -294,7 +294,7 @@ public class AssignedCarTest {
         for (int i = 0; i < data.length; i += 2) {
             map.put(data[i], data[i + 1]);
         }
-        Robolectric.setupService(FcmListenerServiceTaxi.class).onMessageReceived(new RemoteMessage(map, "Taxi", body));
+        Robolectric.setupService(FcmListenerServiceTaxi.class).onMessageReceived(new RemoteMessage(map, body == null ? null : "Taxi", body));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(map.get("id"), s.lastRequest("/api/user/messages/delivered").getString("msg_id"));
     }
@@ -310,9 +310,12 @@ public class AssignedCarTest {
     public void pushesTellTheOpenScreenAndTheirNotificationsOpenTheirScreens() throws Exception {
         start("509110011");
         CurrentOrderActivity open = Robolectric.buildActivity(CurrentOrderActivity.class).setup().get();
+        waitUntil(() -> !open.findViewById(R.id.progressBarCurrentOrder).isShown()); // the app's one HTTP client is free
         push("Your car", "3", "dispatching_order_uid", "u0", "order_car_info", CAMRY, "close_reason", "-1");
         assertEquals("u0", shadowOf(open).getNextStartedActivity().getStringExtra("dispatching_order_uid"));
         assertEquals(".activities.CarDetailActivity u0", tapped("Your car"));
+        push(null, "3", "dispatching_order_uid", "u4", "order_car_info", CAMRY, "close_reason", "-1"); // data only
+        assertEquals("u4", shadowOf(open).getNextStartedActivity().getStringExtra("dispatching_order_uid"));
         push("Hello", "1");
         assertEquals(".activities.MessageActivity null", tapped("Hello"));
         push("Thanks", "3", "dispatching_order_uid", "u1", "order_car_info", "Car", "close_reason", "0", "order_is_archive", "true");

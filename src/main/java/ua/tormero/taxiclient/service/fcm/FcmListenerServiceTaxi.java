@@ -64,9 +64,10 @@ public class FcmListenerServiceTaxi extends FirebaseMessagingService {
         Log.d(TAG, "Message bundle: " + data.toString());
         // Title and body come from the notification part of the message, not from the data map.
         // Later branches pass them through unchanged.
-        Log.d(TAG, "Notification bundle: title=" + message.getNotification().getTitle() + ", body=" + message.getNotification().getBody());
-        String g_message = message.getNotification().getBody();
-        String g_title = message.getNotification().getTitle();
+        RemoteMessage.Notification notification = message.getNotification();
+        Log.d(TAG, "Notification bundle: " + (notification == null ? "none" : "title=" + notification.getTitle() + ", body=" + notification.getBody()));
+        String g_message = notification != null ? notification.getBody() : null;
+        String g_title = notification != null ? notification.getTitle() : null;
 
          /*
          Обрабатываем только сообщения, в которых указан msg_type
@@ -142,7 +143,7 @@ public class FcmListenerServiceTaxi extends FirebaseMessagingService {
                                             sendNotificationCarInfo(g_title, g_message, dispatching_order_uid, order_car_info, required_time,
                                                     order_cost, driver_phone, close_reason, route_address_from, route_address_to, 1);
                                         } else if (close_reason != null && close_reason.equals("0")
-                                                && order_car_info != null && order_is_archive.equals("true")) {
+                                                && order_car_info != null && "true".equals(order_is_archive)) {
                                             sendNotificationCarInfo(g_title, g_message, dispatching_order_uid, order_car_info, required_time,
                                                     order_cost, driver_phone, close_reason, route_address_from, route_address_to, 2);
                                         } else
@@ -178,7 +179,7 @@ public class FcmListenerServiceTaxi extends FirebaseMessagingService {
                                             sendNotificationCarInfo(g_title, g_message, dispatching_order_uid, order_car_info, required_time,
                                                     order_cost, driver_phone, close_reason, route_address_from, route_address_to, 1);
                                         } else if (close_reason != null && close_reason.equals("0")
-                                                && order_car_info != null && order_is_archive.equals("true")) {
+                                                && order_car_info != null && "true".equals(order_is_archive)) {
                                             sendNotificationCarInfo(g_title, g_message, dispatching_order_uid, order_car_info, required_time,
                                                     order_cost, driver_phone, close_reason, route_address_from, route_address_to, 2);
                                         } else
