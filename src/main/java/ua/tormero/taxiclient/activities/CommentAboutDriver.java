@@ -107,12 +107,13 @@ public class CommentAboutDriver extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // Each refresh starts a new task, and every task overwrites the shared commentDriversList
-        // field.
+        // Each refresh starts a new task, and every non-empty result replaces the shared
+        // commentDriversList field on the main thread.
         new CommentAsyncTask().execute();
     }
 
     private class CommentAsyncTask extends AsyncTask<Void, Void, Void> {
+        private List<CommentDriver> downloaded;
 
         @Override
         protected void onPreExecute() {
@@ -122,7 +123,7 @@ public class CommentAboutDriver extends BaseActivity implements SwipeRefreshLayo
         @Override
         protected Void doInBackground(Void... params) {
             // Credentials missing from preferences are sent as empty strings.
-            commentDriversList = JsonClient.getCommentAboutDriver(optimalTaxiPreferences.getString(Constants.USER_ID, ""),
+            downloaded = JsonClient.getCommentAboutDriver(optimalTaxiPreferences.getString(Constants.USER_ID, ""),
                     optimalTaxiPreferences.getString(Constants.USER_PASSWORD, ""), drivePhone, carNumber);
             return null;
         }
@@ -131,8 +132,9 @@ public class CommentAboutDriver extends BaseActivity implements SwipeRefreshLayo
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // A null result and an empty list both end in the "no result" text.
-            if (commentDriversList != null) {
-                if (commentDriversList.size() > 0) {
+            if (downloaded != null) {
+                if (downloaded.size() > 0) {
+                    commentDriversList = downloaded;
                     commentAdapter = new CommentAdapter(activity,
                             R.layout.list_view_cooment_about_driver_item, commentDriversList);
                     listViewComment.setAdapter(commentAdapter);

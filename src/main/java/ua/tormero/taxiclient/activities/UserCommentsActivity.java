@@ -140,6 +140,7 @@ public class UserCommentsActivity extends BaseActivity {
 	}
 	
 	private class CommentsAsyncTask extends AsyncTask<Void, Void, Void> {
+		private List<Comments> downloaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -148,12 +149,12 @@ public class UserCommentsActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-            // This runs off the UI thread. The field it sets is read in onPostExecute and by the
-            // adapter.
-            commentsList = JsonClient.getComments(optimalTaxiPreferences.getString(Constants.USER_ID, ""), optimalTaxiPreferences.getString(Constants.USER_PASSWORD, ""),archiveOrderId);
+            // This runs off the UI thread. onPostExecute hands a non-empty result to the field that
+            // the adapter reads.
+            downloaded = JsonClient.getComments(optimalTaxiPreferences.getString(Constants.USER_ID, ""), optimalTaxiPreferences.getString(Constants.USER_PASSWORD, ""),archiveOrderId);
 			
-			if (commentsList != null) {
-				Collections.sort(commentsList, new Comparator<Comments>() {
+			if (downloaded != null) {
+				Collections.sort(downloaded, new Comparator<Comments>() {
 					public int compare(Comments o1, Comments o2) {
 						// Arguments are reversed, so dates sort descending. They are compared as
 						// text, ignoring case, not as parsed dates.
@@ -172,8 +173,9 @@ public class UserCommentsActivity extends BaseActivity {
 			
 			// A null list means the request failed. The card stays hidden and the progress and
 			// list visibility are left as they were.
-			if(commentsList != null) {
-				if(commentsList.size() > 0) {
+			if(downloaded != null) {
+				if(downloaded.size() > 0) {
+					commentsList = downloaded;
 		        	commentsAdapter = new CommentsAdapter(activity, R.layout.list_view_user_comments_item, commentsList);
 		        	listViewComment.setAdapter(commentsAdapter);
                     circularProgressComment.setVisibility(View.GONE);
