@@ -49,8 +49,7 @@ public class AddUserCardActivity extends BaseActivity {
 
         textViewNoResult = (TextView) findViewById(R.id.textViewNoResult);
 
-        ChangeCardAsyncTask changeCardAsyncTask = new ChangeCardAsyncTask();
-        changeCardAsyncTask.execute();
+        new GetAddCardUrlAsyncTask().execute();
     }
 
     /**
@@ -80,7 +79,7 @@ public class AddUserCardActivity extends BaseActivity {
     /**
      * Этот класс предназначен для получения адреса страницы добавления карты.
      */
-    private class ChangeCardAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class GetAddCardUrlAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -90,9 +89,9 @@ public class AddUserCardActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Missing preference values are passed on as empty strings.
-            String userEmail = optimalTaxiPreferences.getString(Constants.USER_ID, "");
+            String userId = optimalTaxiPreferences.getString(Constants.USER_ID, "");
             String userPassword = optimalTaxiPreferences.getString(Constants.USER_PASSWORD, "");
-            addCardURL = JsonClient.getUrlForAddUserCard(userEmail, userPassword);
+            addCardURL = JsonClient.getUrlForAddUserCard(userId, userPassword);
 
             return null;
         }
