@@ -405,8 +405,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
             }
             // Only a normal launch submits the order. Tracking mode waits for broadcasts about the
             // existing order.
-            AsyncCarFoundingTask asyncCarFoundingTask = new AsyncCarFoundingTask();
-            asyncCarFoundingTask.execute();
+            new AsyncCarFoundingTask().execute();
         }
 
         // Registered here, in onCreate's path, and unregistered in onDestroy. Broadcasts still
@@ -681,8 +680,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
         Constants.SHOW_CAR_NOT_FOUND = false;
         Constants.SHOW_CAR_NOT_FOUND_ACTIVITY = true;
         cancelDialog.dismiss();
-        AsyncTaskCheckCar asyncTaskCheckCar = new AsyncTaskCheckCar();
-        asyncTaskCheckCar.execute();
+        new AsyncTaskCheckCar().execute();
     }
 
     public void onClickNegativeButton() {
@@ -714,8 +712,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
-                AsyncCarFoundingTask asyncCarFoundingTask = new AsyncCarFoundingTask();
-                asyncCarFoundingTask.execute();
+                new AsyncCarFoundingTask().execute();
             }
         });
         view.findViewById(R.id.buttonReSearch).setOnClickListener(new View.OnClickListener() {
@@ -786,8 +783,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
                 // support.
                 if (statusOrderModel.getOrderStatusCloseReason() <= -1 && statusOrderModel.getOrderStatusCarInfo().equals("null")) {
                     Log.d("OptimalTaxi", "Car not found, canceled");
-                    AsyncCancelOrderTask asyncCancelOrderTask = new AsyncCancelOrderTask();
-                    asyncCancelOrderTask.execute();
+                    new AsyncCancelOrderTask().execute();
                 } else {
                     Log.d("OptimalTaxi", "Car is found, need call to support");
                     showSnackBar(getResources().getString(R.string.call_to_support_when_cancel_order),activity_target,MED_SNACK);
@@ -1091,8 +1087,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
 
                                 mTvOrderCost.setText(builder);
 
-                                AsyncAdditionalCostTask asyncAdditionalCostTask = new AsyncAdditionalCostTask();
-                                asyncAdditionalCostTask.execute();
+                                new AsyncAdditionalCostTask().execute();
                             } else {
                                 addCost="0";
                                 // A zero or negative pick in new-cost mode resets the total to the
@@ -1106,8 +1101,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
 
                                 mTvOrderCost.setText(builder);
 
-                                AsyncAdditionalCostTask asyncAdditionalCostTask = new AsyncAdditionalCostTask();
-                                asyncAdditionalCostTask.execute();
+                                new AsyncAdditionalCostTask().execute();
                             }
                         }
                     } else {
@@ -1130,8 +1124,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
 
                                 mTvOrderCost.setText(builder);
 
-                                AsyncAdditionalCostTask asyncAdditionalCostTask = new AsyncAdditionalCostTask();
-                                asyncAdditionalCostTask.execute();
+                                new AsyncAdditionalCostTask().execute();
                             } else {
                                 lastCost = addCost;
                                 addCost = "0";
@@ -1146,8 +1139,7 @@ public class FindCarActivity extends BaseActivity implements OnMapReadyCallback 
 
                                 mTvOrderCost.setText(builder);
 
-                                AsyncAdditionalCostTask asyncAdditionalCostTask = new AsyncAdditionalCostTask();
-                                asyncAdditionalCostTask.execute();
+                                new AsyncAdditionalCostTask().execute();
                             }
                         } catch (NumberFormatException e) {
                             Log.d("OptimalTaxi", "Could not parse additional cost = " + e);

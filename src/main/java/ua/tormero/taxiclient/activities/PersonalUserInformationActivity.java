@@ -184,10 +184,8 @@ public class PersonalUserInformationActivity extends BaseActivity implements Vie
 
         // The points task reads the userId and userPassword fields loaded above, so it must be
         // started after them.
-        AsyncTaskGetUsetPoints asyncTaskGetUserPoints = new AsyncTaskGetUsetPoints();
-        asyncTaskGetUserPoints.execute();
-        AsyncTaskGetUserIcon asyncTaskGetUserIcon = new AsyncTaskGetUserIcon();
-        asyncTaskGetUserIcon.execute();
+        new AsyncTaskGetUsetPoints().execute();
+        new AsyncTaskGetUserIcon().execute();
     }
 
     @Override
@@ -226,8 +224,7 @@ public class PersonalUserInformationActivity extends BaseActivity implements Vie
                                     // is started.
                                     if (isDateValid()) {
                                         userEmail = floatingEditTextPersonalEmail.getText().toString();
-                                        ChangeProfileAsyncTask changeProfileAsyncTask = new ChangeProfileAsyncTask();
-                                        changeProfileAsyncTask.execute();
+                                        new ChangeProfileAsyncTask().execute();
                                     }
                                 } else return;
                             } else {
@@ -478,8 +475,7 @@ public class PersonalUserInformationActivity extends BaseActivity implements Vie
         }
         if (base64String != null && !base64String.equals("") && md5String != null && !md5String.equals("")) {
             Log.d("OptimalTaxi", "image size, getWidth = " + image.getWidth() + ", getHeight = " + image.getHeight());
-            AsyncTaskSaveAvatar asyncTaskSaveAvatar = new AsyncTaskSaveAvatar();
-            asyncTaskSaveAvatar.execute();
+            new AsyncTaskSaveAvatar().execute();
         } else {
             progressDialog.dismiss();
             showSnackBar(getResources().getString(R.string.load_avatar_error), snackBarView, LONG_SNACK);
@@ -580,8 +576,7 @@ public class PersonalUserInformationActivity extends BaseActivity implements Vie
             if (statusAddAvatar != null) {
                 if (statusAddAvatar.equals("DONE")) {
                     progressDialog.dismiss();
-                    AsyncTaskGetUserIcon asyncTaskGetUserIcon = new AsyncTaskGetUserIcon();
-                    asyncTaskGetUserIcon.execute();
+                    new AsyncTaskGetUserIcon().execute();
                     showSnackBar(activity.getResources().getString(R.string.load_avatar_success), snackBarView, SHORT_SNACK);
                 } else {
                     showSnackBar(activity.getResources().getString(R.string.load_avatar_cancel), snackBarView, LONG_SNACK);

@@ -162,8 +162,7 @@ public class UserAddressActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        FavoriteAddressDownloader favoriteAddressDownloader = new FavoriteAddressDownloader();
-        favoriteAddressDownloader.execute();
+        new FavoriteAddressDownloader().execute();
     }
 
     @Override
@@ -171,8 +170,7 @@ public class UserAddressActivity extends BaseActivity
         super.onResume();
         // The list reloads on every resume, so adds and edits made in EditUserAddressActivity
         // appear on return.
-        FavoriteAddressDownloader favoriteAddressDownloader = new FavoriteAddressDownloader();
-        favoriteAddressDownloader.execute();
+        new FavoriteAddressDownloader().execute();
     }
 
     /**
@@ -258,8 +256,7 @@ public class UserAddressActivity extends BaseActivity
                         // reads favAddressIdDelete in doInBackground. It must be set before
                         // execute().
                         favAddressIdDelete = addressID;
-                        DeleteFavoriteAddressDownloader downloader = new DeleteFavoriteAddressDownloader();
-                        downloader.execute();
+                        new DeleteFavoriteAddressDownloader().execute();
                     }
                 });
         dialogBuilder.setNegativeButton(R.string.user_addresses_dialog_button_cancel,
@@ -304,8 +301,7 @@ public class UserAddressActivity extends BaseActivity
                             Toast.LENGTH_LONG).show();
                     // After a successful delete the list is fetched again instead of removing the
                     // row locally.
-                    FavoriteAddressDownloader downloader = new FavoriteAddressDownloader();
-                    downloader.execute();
+                    new FavoriteAddressDownloader().execute();
                 }else {
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.user_address_not_delete_message),
