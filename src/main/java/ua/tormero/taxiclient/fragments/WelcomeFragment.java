@@ -28,7 +28,6 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 
     protected WoWoViewPager wowo;
     private Activity activity;
-    private boolean animationAdded = false;
     protected int screenW, screenH;
     private TextView textViewNext;
 
@@ -85,7 +84,6 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
         }
         // onPageSelected is not called for the starting page, so the first dot is marked by hand.
         dots[0].setImageDrawable(getResources().getDrawable(R.drawable.dot_selected));
-        animationAdded = false;
         addAnimations(view);
         return view;
     }
@@ -127,15 +125,10 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Registers all slide animations once, then calls ready(). Slide N's views leave during page
-     * N-1's scroll and the next slide's views enter during the same scroll.
+     * Registers all slide animations on the pager of a new view, then calls ready(). Slide N's
+     * views leave during page N-1's scroll and the next slide's views enter during the same scroll.
      */
     private void addAnimations(View view) {
-
-        // The flag is cleared for each new view in onCreateView, so animations are registered at
-        // most once per pager even if this method is called again.
-        if(animationAdded) return;
-        animationAdded = true;
 
         addSlide1Animation(view);
 
