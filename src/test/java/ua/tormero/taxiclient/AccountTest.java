@@ -137,9 +137,12 @@ public class AccountTest {
         TestSupport.signIn("501300011");
         TaxiService service = TestSupport.service();
         String user = service.userId("380501300011");
+        ListCardActivity screen = Robolectric.buildActivity(ListCardActivity.class).setup().get();
+        waitUntil(() -> screen.findViewById(R.id.textViewNoResult).getVisibility() == View.VISIBLE);
+        // Cards added since the empty list was shown come with a pull.
         service.addCard(user, "5168 75** **** 1234");
         service.addCard(user, "4149 43** **** 5678");
-        ListCardActivity screen = Robolectric.buildActivity(ListCardActivity.class).setup().get();
+        pull(screen.findViewById(R.id.swipeRefreshLayout));
         ListView rows = screen.findViewById(R.id.listViewCards);
         waitUntil(() -> rows(rows) == 2);
         assertEquals("Test Bank|MASTERCARD|5168 75** **** 1234|true Test Bank|VISA|4149 43** **** 5678|false",

@@ -241,6 +241,12 @@ public class ArchiveTest {
         View oldest = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         shows(oldest, R.id.textViewOrderNumber, "2024-02-11 18:05:00", R.id.textViewPaymentType, "Швидко доїхали");
         assertEquals(5, ((RatingBar) oldest.findViewById(R.id.ratingBarTrip)).getRating(), 0);
+
+        // A driver with no reviews: the empty list can still be pulled to load again.
+        CommentAboutDriver none = open(CommentAboutDriver.class, new Intent(ctx(), CommentAboutDriver.class)
+                .putExtra("intent_about_driver_phone", "+380500000000"));
+        waitUntil(() -> none.findViewById(R.id.textViewNoResult).isShown());
+        assertTrue(none.findViewById(R.id.swipeRefreshLayout).isEnabled());
     }
 
     @Test

@@ -159,8 +159,8 @@ public class ArchivesOrdersActivity extends BaseActivity implements SwipeRefresh
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Pull-to-refresh is allowed only while the list is scrolled to its very top
-                boolean enable = false;
+                // Pull-to-refresh is allowed only at the list's very top, or while it shows no rows
+                boolean enable = true;
                 if (listViewArchive != null && listViewArchive.getChildCount() > 0) {
                     boolean firstItemVisible = listViewArchive.getFirstVisiblePosition() == 0;
                     // getChildAt(0) is the first visible row. A top of 0 means it is not partly

@@ -90,8 +90,8 @@ public class CommentAboutDriver extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh works only when the first row sits exactly at the top. With no
-                // child rows it stays disabled.
-                boolean enable = false;
+                // child rows it stays enabled, so an empty or failed load can be retried.
+                boolean enable = true;
                 if (listViewComment != null && listViewComment.getChildCount() > 0) {
                     // check if the first item of the list is visible
                     boolean firstItemVisible = listViewComment.getFirstVisiblePosition() == 0;

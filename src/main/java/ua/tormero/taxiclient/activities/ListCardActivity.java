@@ -79,8 +79,8 @@ public class ListCardActivity extends BaseActivity implements SwipeRefreshLayout
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Pull-to-refresh is enabled only when the first row's top edge sits at the top of
-				// the list. With no child views it stays disabled.
-				boolean enable = false;
+				// the list. With no child views it stays enabled.
+				boolean enable = true;
 				if (listViewCards != null && listViewCards.getChildCount() > 0) {
 					// check if the first item of the list is visible
 					boolean firstItemVisible = listViewCards.getFirstVisiblePosition() == 0;

@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                boolean enable = false;
+                boolean enable = true;
                 if (listViewMessage != null && listViewMessage.getChildCount() > 0) {
                     // проверяем, самый ли это первый элемент
                     boolean firstItemVisible = listViewMessage.getFirstVisiblePosition() == 0;

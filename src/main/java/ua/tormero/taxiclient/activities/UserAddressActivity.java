@@ -118,10 +118,10 @@ public class UserAddressActivity extends BaseActivity
             @Override
             public void onScroll(AbsListView absListView,
                                  int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                boolean enable = false;
+                boolean enable = true;
                 // Pull-to-refresh is enabled only when the first row is shown with its top at the
                 // very top of the list. Otherwise a downward swipe while scrolled down would start
-                // a reload instead of scrolling. With no rows shown, refresh stays disabled.
+                // a reload instead of scrolling. With no rows shown, refresh stays enabled.
                 if(listViewFavoriteAddress != null && listViewFavoriteAddress.getChildCount() > 0){
                     // check if the first item of the list is visible
                     boolean firstItemVisible = listViewFavoriteAddress.getFirstVisiblePosition() == 0;
