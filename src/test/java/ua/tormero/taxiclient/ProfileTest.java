@@ -140,6 +140,33 @@ public class ProfileTest {
         assertEquals(300, ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.ivCookieCutter)).getDrawable()).getBitmap().getWidth());
     }
 
+    /** Save with no picture, then with no folder for the file: the crop screen stays open, its progress closed. */
+    @Test
+    public void cropSaveThatCannotWriteKeepsTheScreen() throws Exception {
+        TestSupport.signIn("501114205");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        CropActivity empty = Robolectric.buildActivity(CropActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        empty.findViewById(R.id.buttonSave).performClick();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(empty.isFinishing());
+
+        // A file stands where the OTaxi folder goes.
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "OTaxi");
+        new File(folder, "profile.png").delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class).setup().get();
+        ShadowActivity.IntentForResult gallery = choose(crop, R.id.relativeLayoutGallery);
+        shadowOf(crop).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(photo(crop, "content://media/external/images/media/8")));
+        crop.findViewById(R.id.buttonSave).performClick();
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(crop.isFinishing());
+        folder.delete();
+    }
+
     /** Picks a source in the crop screen's dialog; returns what that started. */
     private static ShadowActivity.IntentForResult choose(CropActivity crop, int row) {
         AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();

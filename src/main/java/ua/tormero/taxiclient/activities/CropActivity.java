@@ -191,6 +191,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
             Log.d("OptimalTaxi", "FileNotFoundException (fOut), error = "+e.getMessage());
+            return;
         }
 
         // PNG is lossless, so the quality value 85 has no effect on the output.
@@ -394,7 +395,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener{
             try {
                 bmTemp = ImageUtils.getCircularBitmap(ivCrop.getCroppedBitmap());
             }catch (IllegalArgumentException e){
-                onCancelled();
+                cancel(true);
+                progressDialog.dismiss();
                 e.printStackTrace();
             }
         }
