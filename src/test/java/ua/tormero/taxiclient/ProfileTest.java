@@ -140,9 +140,12 @@ public class ProfileTest {
         assertEquals(300, ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.ivCookieCutter)).getDrawable()).getBitmap().getWidth());
     }
 
-    /** Save with no picture, then with no folder for the file: the crop screen stays open, its progress closed. */
+    /**
+     * Save with no picture, then with no folder for the file: the crop screen stays open, its progress closed.
+     * A file missing when the profile reads it is reported.
+     */
     @Test
-    public void cropSaveThatCannotWriteKeepsTheScreen() throws Exception {
+    public void avatarThatCannotBeWrittenOrReadIsNotTakenAsSaved() throws Exception {
         TestSupport.signIn("501114205");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -165,6 +168,15 @@ public class ProfileTest {
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(crop.isFinishing());
         folder.delete();
+
+        // The crop screen said done, but the file is not there: the profile says the load failed.
+        PersonalUserInformationActivity profile = openProfile();
+        profile.findViewById(R.id.imageViewEditAvatar).performClick();
+        ShadowActivity.IntentForResult cropping = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no picture
+        shadowOf(profile).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent());
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AccountTest.shows(profile, R.string.load_avatar_error));
     }
 
     /** Picks a source in the crop screen's dialog; returns what that started. */

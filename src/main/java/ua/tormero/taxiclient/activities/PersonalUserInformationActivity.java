@@ -459,7 +459,7 @@ public class PersonalUserInformationActivity extends BaseActivity implements Vie
         Bitmap image = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separatorChar + "/OTaxi/profile.png");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 85, byteArrayOutputStream);
+        if (image != null) image.compress(Bitmap.CompressFormat.PNG, 85, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
         // Base64.DEFAULT breaks the output into lines, so newlines, spaces and tabs are removed
         // here. The MD5 and the upload then both use one unbroken string. The hash is taken over
@@ -477,8 +477,13 @@ public class PersonalUserInformationActivity extends BaseActivity implements Vie
             Log.d("OptimalTaxi", "image size, getWidth = " + image.getWidth() + ", getHeight = " + image.getHeight());
             new AsyncTaskSaveAvatar().execute();
         } else {
-            progressDialog.dismiss();
-            showSnackBar(getResources().getString(R.string.load_avatar_error), snackBarView, LONG_SNACK);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    showSnackBar(getResources().getString(R.string.load_avatar_error), snackBarView, LONG_SNACK);
+                }
+            });
         }
     }
 
