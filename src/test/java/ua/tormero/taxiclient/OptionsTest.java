@@ -130,6 +130,14 @@ public class OptionsTest {
         }
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, result(surcharge, R.id.buttonApplyCost));
         assertEquals("145.9 грн", text(R.id.textViewOrderCostNew));
+
+        // A preset amount (here 20) takes the surcharge's place: 145.9 - 15 + 20.
+        click(R.id.relativeLayoutCostNew);
+        asked = shadowOf(a).getNextStartedActivityForResult();
+        surcharge = Robolectric.buildActivity(AdditionalCostDialog.class, asked.intent).setup().get();
+        surcharge.findViewById(R.id.relativeLayoutCost20).performClick();
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, result(surcharge, R.id.buttonApplyCost));
+        assertEquals("150.9 грн", text(R.id.textViewOrderCostNew));
     }
 
     @Test

@@ -231,19 +231,24 @@ public class AdditionalCostDialog extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The preset amounts only fill the edit field. The slider and price label are not
-            // moved.
+            // A preset amount fills the edit field and moves the slider to the base price plus
+            // that amount; the position listener then updates the price label, and Apply reads
+            // the slider.
             case R.id.relativeLayoutCost5:
                 floatingEditAdditionalCost.setText("5");
+                sliderPrice.setValue((float) (isNewCost ? newCost + 5 : 5), false);
                 break;
             case R.id.relativeLayoutCost10:
                 floatingEditAdditionalCost.setText("10");
+                sliderPrice.setValue((float) (isNewCost ? newCost + 10 : 10), false);
                 break;
             case R.id.relativeLayoutCost20:
                 floatingEditAdditionalCost.setText("20");
+                sliderPrice.setValue((float) (isNewCost ? newCost + 20 : 20), false);
                 break;
             case R.id.relativeLayoutCost30:
                 floatingEditAdditionalCost.setText("30");
+                sliderPrice.setValue((float) (isNewCost ? newCost + 30 : 30), false);
                 break;
             case R.id.buttonCancelCost:
                 returnIntent = new Intent();
