@@ -222,6 +222,13 @@ public class AssignedCarTest {
         assertTrue(ShadowToast.showedToast("The trip is finished. Thank you!"));
         assertEquals(uid, s.lastRequest("/api/firebase/orderdelete").getString("d_order_uid"));
         assertNull(posted(22));
+
+        // The next order of the same run: its driver's arrival is shown again.
+        String next = placeOrder("1", KH, VO, false);
+        s.carFound(next);
+        CarDetailActivity b = openFromSearch(next);
+        s.driverStatus(next, 2);
+        waitUntil(() -> visible(b, R.id.relativeLayoutDriverArrived));
     }
 
     @Test

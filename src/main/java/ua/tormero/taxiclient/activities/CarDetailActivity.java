@@ -24,6 +24,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -121,11 +122,12 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
      */
     private static float sRotePolineThickness;
     /**
-     * These static flags outlive this activity. Once set, they stay set for every later order in
-     * the same process.
+     * These static flags outlive this activity, so a screen opened again for the same order keeps
+     * them. A screen for another order clears them, with sDriverPlainWarningIsShow.
      */
     private static boolean sDriverLatteMessageIsShow;
     private static boolean sDriverArrivedIsShow;
+    private static String sFlagsOrderId;
     private DatabaseReference database;
     private ValueEventListener mValueEventListener;
     private String orderCost, carInfo, driverPhone, startTripStreet, startTripBuildingNumber,
@@ -143,8 +145,8 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
     private Intent intent;
     private double startTripLat, startTripLng;
     /**
-     * This flag is set the first time the plain warning appears and is never cleared, so the
-     * warning shows at most once per process.
+     * This flag is set the first time the plain warning appears and is cleared only for another
+     * order, so the warning shows at most once per order.
      */
     private static boolean sDriverPlainWarningIsShow;
     @BindView(R.id.bottom_sheet_car_detail_wait_new)
@@ -281,7 +283,7 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
             public void onFinish() {
                 // When the five minutes run out, the arrival banner is hidden. Only while no
                 // passenger is aboard, the late message is also hidden and the plain warning is
-                // shown, once per process.
+                // shown, once per order.
                 mRelativeLayoutDriverArrived.setVisibility(View.GONE);
                 if (!Constants.WITH_PASSENGER_STATUS) {
                     if (!sDriverPlainWarningIsShow) {
@@ -486,6 +488,12 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 this.routeTo = getIntent().getStringExtra("route_address_to");
                 Log.d(TAG, "Intent Route to with FCM intent = " + routeTo);
             }
+        }
+        if (!TextUtils.equals(orderId, sFlagsOrderId)) {
+            sFlagsOrderId = orderId;
+            sDriverLatteMessageIsShow = false;
+            sDriverArrivedIsShow = false;
+            sDriverPlainWarningIsShow = false;
         }
         this.mTextViewCarInfo.setText(carInfo);
         this.mTextViewCarInfoOnTheWay.setText(carInfo);
@@ -1916,7 +1924,7 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
                 switch (LOCAL_DRIVER_EXECUTION_STATUS) {
                     case 1:
                         // Once dismissed with imageViewCanlel1, the late message stays hidden for
-                        // the rest of the process.
+                        // the rest of the order.
                         if (!sDriverLatteMessageIsShow) {
                             mRelativeLayoutViewMessage.setVisibility(View.VISIBLE);
                             mRelativeLayoutDriverArrived.setVisibility(View.GONE);
@@ -1924,7 +1932,7 @@ public class CarDetailActivity extends BaseActivity implements OnMapReadyCallbac
                         }
                         break;
                     case 2:
-                        // This happens once per process: the arrival banner and timer start only
+                        // This happens once per order: the arrival banner and timer start only
                         // the first time status 2 is seen.
                         if (!sDriverArrivedIsShow) {
                             mRelativeLayoutDriverArrived.setVisibility(View.VISIBLE);
