@@ -75,11 +75,18 @@ public class OrderTest {
     }
 
     @Test
-    public void bonusesThatDoNotCoverThePriceAreRefused() throws Exception {
+    public void bonusesThatDoNotCoverThePriceAreRefusedAndATapBeforeAnyPriceDoesNothing() throws Exception {
         Intent signedIn = TestSupport.signIn("501000103");
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(Constants.USER_PAY_TYPE, "2").putFloat(Constants.USER_POINTS, 10f).commit();
-        MainActivity main = main(signedIn, true);
+        for (String price : new String[] {"costService", "orderCost"}) { // as in a new process: no price yet
+            AssignedCarTest.set(MainActivity.class, price, null);
+        }
+        MainActivity main = main(signedIn, false);
+        pick(main, R.id.linearLayoutEnd, TO, "45", 50.4296, 30.5187);
+        main.findViewById(R.id.relativeLayoutOrderNew).performClick(); // before the price has come back
+        assertNull(shadowOf(main).getNextStartedActivity());
+        waitUntil(() -> text(main, R.id.textViewOrderCostNew).contains(UAH));
         main.findViewById(R.id.relativeLayoutOrderNew).performClick();
         assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.empty_bonus_error_text)));
         assertNull(shadowOf(main).getNextStartedActivity());
