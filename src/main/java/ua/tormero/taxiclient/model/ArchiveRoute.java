@@ -4,10 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.io.Serializable;
+
 /**
- * One named point of an archived order's route, passed as a Parcelable.
+ * One named point of an archived order's route, passed as a Parcelable. Serializable too, so that
+ * a serialized Archive can carry its route list.
  */
-public class ArchiveRoute implements Parcelable{
+public class ArchiveRoute implements Parcelable, Serializable {
     private String archiveRouteNumber;
     private String archiveRouteName;
 

@@ -4,11 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import java.io.Serializable;
+
 /**
  * Parcelable: writeToParcel and the Parcel constructor must handle the same fields in the same
- * order, or values land in the wrong field.
+ * order, or values land in the wrong field. Serializable too, so that a serialized CurrentOrders
+ * can carry its route list.
  */
-public class CurrentOrderRoutes implements Parcelable {
+public class CurrentOrderRoutes implements Parcelable, Serializable {
     private String currentOrderRouteNumber;
     private String currentOrderRouteName;
 

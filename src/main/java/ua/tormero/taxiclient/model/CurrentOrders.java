@@ -32,8 +32,7 @@ public class CurrentOrders implements Serializable {
     private String executionStatus;
     private Double orderAddCost;
     /**
-     * Elements are CurrentOrderRoutes, which implements Parcelable, not Serializable. Java
-     * serialization of this object therefore succeeds only while this list is null or empty.
+     * Elements are CurrentOrderRoutes, which are Serializable as well as Parcelable.
      */
     private ArrayList<CurrentOrderRoutes> routeList;
     private int payBonus;
