@@ -52,6 +52,7 @@ public class ChooseUserLocationFragment extends DialogFragment {
     private SharedPreferences optimalTaxiPreferences;
     private TextView textViewNoResult;
     private GeoStreet geoStreet;
+    private LocationDownloader locationDownloader;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(getResources().getString(R.string.dialog_title_user_street));
@@ -91,13 +92,15 @@ public class ChooseUserLocationFragment extends DialogFragment {
         });
 
         // The list is only filled in onPostExecute, so until the lookup returns the dialog shows
-        // only what the layout shows by default.
-        new LocationDownloader().execute();
+        // only what the layout shows by default. Closing the dialog cancels the lookup.
+        locationDownloader = new LocationDownloader();
+        locationDownloader.execute();
         return v;
     }
 
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        locationDownloader.cancel(false);
     }
 
     public void onCancel(DialogInterface dialog) {
