@@ -40,20 +40,20 @@ public class ChooseLanguageFragment extends DialogFragment {
     private static final String SAVE_STATUS_CODE_OK = "3";
 
     /**
-     * These fields are static so the static nested downloader and adapter can reach them. Each
-     * onCreateView overwrites them, so only the latest dialog's views get updated.
+     * Set in onCreateView and read by the inner downloader, adapter and save task, which keep this
+     * dialog, and so these fields, only while they run.
      */
-    private static Activity activity;
+    private Activity activity;
 
-    private static List<Language> languages;
+    private List<Language> languages;
 
-    private static ListView listViewLanguages;
+    private ListView listViewLanguages;
 
-    private static LanguageAdapter languageAdapter;
+    private LanguageAdapter languageAdapter;
 
-    private static CircularProgress circularProgressLanguage;
+    private CircularProgress circularProgressLanguage;
 
-    private static TextView textViewNoResult;
+    private TextView textViewNoResult;
 
     private SharedPreferences optimalTaxiPreferences;
 
@@ -94,7 +94,7 @@ public class ChooseLanguageFragment extends DialogFragment {
                 newLanguageId = language.getIdLanguage();
                 newLanguageName = language.getNameLanguage();
 
-                // The task below reports through the static activity reference, so its toast still
+                // The task below reports through the kept activity reference, so its toast still
                 // appears after dismissal.
                 dismiss();
 
@@ -131,7 +131,7 @@ public class ChooseLanguageFragment extends DialogFragment {
         activity.getResources().updateConfiguration(configuration, displayMetrics);
     }
 
-    private static class LanguageDownloader extends AsyncTask<Void, Void, Void> {
+    private class LanguageDownloader extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -245,7 +245,7 @@ public class ChooseLanguageFragment extends DialogFragment {
         }
     }
 
-    public static class LanguageAdapter extends ArrayAdapter<Language> {
+    public class LanguageAdapter extends ArrayAdapter<Language> {
 
         private LayoutInflater inflater;
         private  View view;
@@ -270,7 +270,7 @@ public class ChooseLanguageFragment extends DialogFragment {
 
         @Override
         public int getCount() {
-            // Reads the static list, not the adapter's own copy. The two are the same list object
+            // Reads the dialog's list, not the adapter's own copy. The two are the same list object
             // when the adapter is built in onPostExecute.
             return languages.size();
         }
