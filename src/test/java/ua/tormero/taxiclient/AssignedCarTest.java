@@ -53,9 +53,6 @@ public class AssignedCarTest {
         Constants.FORCE_CLOSE = Constants.WITH_PASSENGER_STATUS = false;
         Constants.SHOW_CAR_NOT_FOUND_ACTIVITY = true;
         Constants.GET_DRIVER_RATING_MESSAGE_TEXT = null;
-        for (String name : "sDriverLatteMessageIsShow sDriverArrivedIsShow sDriverPlainWarningIsShow".split(" ")) {
-            set(CarDetailActivity.class, name, false);
-        }
         // Bound buttons share one tap lock, which a tap left unsettled by another test keeps shut.
         set(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         TestSupport.signIn(phone);
